@@ -1,0 +1,20 @@
+package edu.welsaro.secureftp.gui;
+
+/**
+ * Runs the listing off the event thread and drops index errors from it.
+ */
+class ServerListThread extends Thread {
+    private ServerUtil util;
+
+    public ServerListThread(ServerUtil serverutil) {
+        util = serverutil;
+    }
+
+    public void run() {
+        try {
+            util.runListThread();
+        }
+        catch (ArrayIndexOutOfBoundsException aioobe) {
+        }
+    }
+}
