@@ -4,6 +4,7 @@ import edu.welsaro.secureftp.Constants;
 import edu.welsaro.secureftp.debug;
 import edu.welsaro.secureftp.gui.ErrorDialog;
 import edu.welsaro.secureftp.gui.LString;
+import edu.welsaro.secureftp.gui.LocalUtil;
 import edu.welsaro.secureftp.gui.SecureFtpApplet;
 import edu.welsaro.secureftp.network.BasicFtp;
 
@@ -67,7 +68,7 @@ public class FtpGet extends FtpThread implements Constants {
         
         try {
             // check if the destination file exists
-            File destFile = new File(destFilename).getAbsoluteFile();
+            File destFile = LocalUtil.getFile(destFilename).getAbsoluteFile();
             // confirmOverwrite is set true at the start of run and cleared only by "Yes to All",
             // so the prompt repeats per file until then.
             if (destFile.isFile() && confirmOverwrite) {

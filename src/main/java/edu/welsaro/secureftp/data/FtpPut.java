@@ -4,6 +4,7 @@ import edu.welsaro.secureftp.Constants;
 import edu.welsaro.secureftp.debug;
 import edu.welsaro.secureftp.gui.ErrorDialog;
 import edu.welsaro.secureftp.gui.LString;
+import edu.welsaro.secureftp.gui.LocalUtil;
 import edu.welsaro.secureftp.gui.SecureFtpApplet;
 import edu.welsaro.secureftp.network.BasicFtp;
 
@@ -100,7 +101,7 @@ public class FtpPut extends FtpThread implements Constants {
 
             if (doTransfer == true) {
                 // open input stream of local file
-                File sourceFile = new File(sourceFilename).getAbsoluteFile();
+                File sourceFile = LocalUtil.getFile(sourceFilename).getAbsoluteFile();
                 FileInputStream in = new FileInputStream(sourceFile);
                 
                 // upload the file using ftp put

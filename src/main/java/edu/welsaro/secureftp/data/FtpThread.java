@@ -3,6 +3,7 @@ package edu.welsaro.secureftp.data;
 import edu.welsaro.secureftp.debug;
 import edu.welsaro.secureftp.gui.ErrorDialog;
 import edu.welsaro.secureftp.gui.LString;
+import edu.welsaro.secureftp.gui.LocalUtil;
 import edu.welsaro.secureftp.gui.SecureFtpApplet;
 import edu.welsaro.secureftp.network.BasicFtp;
 import edu.welsaro.secureftp.network.exception.FtpConnectionLostException;
@@ -86,7 +87,7 @@ public abstract class FtpThread extends Thread {
 
 		boolean retval = true;
 		File f;
-		f = (new File(dirname)).getAbsoluteFile();
+		f = LocalUtil.getFile(dirname).getAbsoluteFile();
 		if (!f.exists()) {
 			if (!mkdirLocal(dirname)) {
 				new ErrorDialog(new LString("failed_to_make_local_dir.msg",
@@ -148,7 +149,7 @@ public abstract class FtpThread extends Thread {
 		boolean retval = true;
 
 		try {
-			File f = (new File(dirname)).getAbsoluteFile();
+			File f = LocalUtil.getFile(dirname).getAbsoluteFile();
 			if (f.exists()) {
 				if (!f.isDirectory()) {
 					LString msg = new LString("x_is_not_a_dir.msg",

@@ -1,11 +1,10 @@
 package edu.welsaro.secureftp.data;
 
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.MatchResult;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
-import com.sun.net.ssl.X509TrustManager;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.MatchResult;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
 
 import edu.welsaro.secureftp.debug;
 import edu.welsaro.secureftp.gui.LString;
@@ -14,10 +13,12 @@ import java.awt.Container;
 import java.awt.Font;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.X509TrustManager;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
@@ -42,6 +43,18 @@ public class SecureFtpTrustManager implements X509TrustManager {
 		this.data = data;
 	}
 
+
+	public void checkClientTrusted(X509Certificate[] certs, String authType)
+		throws CertificateException {
+		if (!isClientTrusted(certs))
+			throw new CertificateException("client certificate not trusted");
+	}
+
+	public void checkServerTrusted(X509Certificate[] certs, String authType)
+		throws CertificateException {
+		if (!isServerTrusted(certs))
+			throw new CertificateException("server certificate not trusted");
+	}
 
 	public X509Certificate[] getAcceptedIssuers() {
 		return null;

@@ -134,7 +134,7 @@ public class LocalListPanel extends ListPanel implements Constants
     {
         // A relative name is resolved against the process working directory, which may differ from
         // the directory shown in the list.
-        File f = new File (filename);
+        File f = LocalUtil.getFile (filename);
         f = f.getAbsoluteFile();
 
         FileEntry fent[] = new FileEntry[1];

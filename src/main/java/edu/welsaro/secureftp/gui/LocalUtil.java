@@ -73,7 +73,7 @@ public class LocalUtil {
 	 * @param  dir  Absolute pathname of the directory
 	 */
 	public void chdir(String dir) {
-		File f = new File(dir);
+		File f = getFile(dir);
 
 		try {
 			// The current directory lives in the user.dir property; the canonical form resolves
@@ -93,7 +93,7 @@ public class LocalUtil {
 	 *@return       Result of the delete
 	 */
 	public boolean delete(String path) {
-		File nFile = new File(path).getAbsoluteFile();
+		File nFile = getFile(path).getAbsoluteFile();
 		// "." and ".." are checked on the raw argument and reported as deleted without touching
 		// anything.
 		if (!path.equals(".") && !path.equals("..")) {
@@ -172,6 +172,18 @@ public class LocalUtil {
 	}
 
 	/**
+	 * Resolves a name against the current local directory, user.dir, which File itself does not
+	 * follow once the program has changed it.
+	 *
+	 * @param  name  Absolute pathname, or a name relative to the current local directory
+	 * @return       The file
+	 */
+	public static File getFile(String name) {
+		File f = new File(name);
+		return f.isAbsolute() ? f : new File(System.getProperty("user.dir"), name);
+	}
+
+	/**
 	 *  Gets the name of the current directory where connection resides on the
 	 *  local file system
 	 *
@@ -242,7 +254,7 @@ public class LocalUtil {
 	 *@return       Result of making the local directory
 	 */
 	public boolean mkdir(String nDir) {
-		return mkdir(new File(nDir).getAbsoluteFile());
+		return mkdir(getFile(nDir).getAbsoluteFile());
 	}
 
 	/**
@@ -253,8 +265,8 @@ public class LocalUtil {
 	 *@return          Result of the rename
 	 */
 	public boolean rename(String oldName, String newName) {
-		File oldFile = new File(oldName).getAbsoluteFile();
-		File newFile = new File(newName).getAbsoluteFile();
+		File oldFile = getFile(oldName).getAbsoluteFile();
+		File newFile = getFile(newName).getAbsoluteFile();
 
 		try {
 			return oldFile.renameTo(newFile);

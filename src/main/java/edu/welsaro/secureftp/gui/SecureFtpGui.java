@@ -32,4 +32,8 @@ public class SecureFtpGui {
         public SecureFtpApplet getApplet() {
                 return applet;
         }
+
+        public static void main(String[] args) {
+                new SecureFtpGui();
+        }
 }

@@ -1,10 +1,5 @@
 package edu.welsaro.secureftp.network;
 
-import com.sun.net.ssl.KeyManager;
-import com.sun.net.ssl.KeyManagerFactory;
-import com.sun.net.ssl.SSLContext;
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import edu.welsaro.secureftp.Constants;
 import edu.welsaro.secureftp.data.Data;
 import edu.welsaro.secureftp.data.HostInfo;
@@ -23,8 +18,10 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
-import java.security.Security;
 
+import javax.net.ssl.KeyManager;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -37,8 +34,6 @@ public class SSLFtp extends BasicFtp implements Constants {
   private int defaultPort = 990;
   private String securityType = "SSL";
 
-  private SSLSocket cmdSocket = null;
-
   private SSLContext context = null;
 
   private boolean sslData = false;
@@ -48,9 +43,6 @@ public class SSLFtp extends BasicFtp implements Constants {
 
   public SSLFtp(Data client, Data server) throws Exception {
     super(client, server);
-
-    // add sunJSSE security provider
-    Security.addProvider(new Provider());
 
     // add ftp key store
     clientData.initFtpKeyStore();
@@ -88,6 +80,7 @@ public class SSLFtp extends BasicFtp implements Constants {
 
     usePasv = getBooleanParam(info, "pasv");
     debug.println("use PASV mode: " + usePasv, 3);
+    sslData = getBooleanParam(info, "ssldata");
 
     debug.println("use SSL for data channel: " + sslData);
 
