@@ -20,7 +20,8 @@ import org.apache.ftpserver.usermanager.impl.WritePermission;
 /**
  * A real FTP server (Apache FtpServer) on 127.0.0.1 and a free port, for the tests: user "user"
  * with password "secret" and anonymous login, both with write access to {@link #root}. With ssl it
- * listens with implicit SSL, data channels encrypted, on a self-signed certificate made by keytool.
+ * listens with implicit SSL on a self-signed certificate made by keytool, its data channels
+ * encrypted unless sslData is false.
  */
 public class FtpTestServer implements AutoCloseable {
 
@@ -37,6 +38,10 @@ public class FtpTestServer implements AutoCloseable {
     }
 
     public FtpTestServer(boolean ssl, String certificateName) throws Exception {
+        this(ssl, certificateName, true);
+    }
+
+    public FtpTestServer(boolean ssl, String certificateName, boolean sslData) throws Exception {
         root = Files.createTempDirectory("ftproot");
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
@@ -54,7 +59,7 @@ public class FtpTestServer implements AutoCloseable {
             sslFactory.setKeystorePassword("password");
             listener.setSslConfiguration(sslFactory.createSslConfiguration());
             listener.setImplicitSsl(true);
-            data.setImplicitSsl(true);
+            data.setImplicitSsl(sslData);
         } else {
             keystore = null;
         }

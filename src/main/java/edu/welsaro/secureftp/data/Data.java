@@ -38,9 +38,12 @@ public class Data implements Constants {
 
 	/**
 	 * Adds one line of a listing. The type is taken from the first letter of perms: 'd' a
-	 * directory, 'l' a link, anything else a file; no perms (a name-only listing) is unknown.
+	 * directory, 'l' a link, anything else a file; no perms (a name-only listing) is unknown. A line
+	 * BasicFtp could not parse comes with no name and is left out, as BasicFtp then lists again.
 	 */
 	public void addDirEntry(String perms, String name, String size, String date) {
+		if (name == null)
+			return;
 		char type = '?';
 		if (perms != null && perms.length() > 0)
 			type = (perms.charAt(0) == 'd' || perms.charAt(0) == 'l') ? perms.charAt(0) : 'f';

@@ -44,6 +44,9 @@ public abstract class FtpThread extends Thread {
 		} catch (FtpNotADirectoryException e) {
 			throw new NotADirectoryException(e.getMessage());
 		} catch (FtpNoSuchFileException e) {
+			// a download source is never made on the server: one that cannot be entered is a file
+			if (this instanceof FtpGet)
+				throw new NotADirectoryException(e.getMessage());
 			if (!mkdirFtp(dirname)) {
 				new ErrorDialog(new LString(
 						"failed_to_make_server_dir.msg",

@@ -176,8 +176,10 @@ public class SecureFtpTrustManager implements X509TrustManager {
 					"ssl.cert_does_not_match.title",
 					"Common Name Does Not Match").getString())) {
 				return false;
-			} else {
+			} else if (data.getFtpKeyStore().findCertificate(certs[0])) {
 				return true;
+			} else {
+				return data.trustNewCertificate(certs[0]);
 			}
 
 		} catch (Exception e) {

@@ -98,6 +98,8 @@ public class AboutBox extends JDialog implements Constants
   private void addMouseListeners() 
   {
     addMouseListener(new ClickDismissListener(this));
+    // The logo is a heavyweight canvas: clicks on it reach only the canvas itself.
+    getImagePanel().getComponent(0).addMouseListener(new ClickDismissListener(this));
   }
 
   private JLabel getAdvisorLabel()

@@ -58,7 +58,7 @@ public class OpenBookmarkConnection {
 		if (book.getUsername() == null || book.getUsername().equals(""))
 			username = new String("");
 		else
-			username = book.getUsername();
+			username = book.getUsername().trim();
 
 		// anonymous bookmarks without a password keep the default one
 		if (book.getPassword() == null || book.getPassword().equals("")) {
@@ -75,10 +75,12 @@ public class OpenBookmarkConnection {
 		// The dialog is built before the thread because the thread sets its progress and disposes
 		// it.
 		cancelDialog = new MakingConnectionDialog(parent, this);
+		// The bookmark keeps the text as typed; hostname, port and user name are trimmed as the
+		// Open dialog does.
 		connectionThread = new OpenConnection(parent,
 				cancelDialog,
-				book.getHostname(),
-				book.getPort(),
+				book.getHostname().trim(),
+				book.getPort().trim(),
 				username,
 				password,
 				book.getSecurity(),

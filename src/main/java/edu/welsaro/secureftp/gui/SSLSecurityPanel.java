@@ -54,9 +54,9 @@ public class SSLSecurityPanel extends JPanel {
         infoPanel.add(getICountryLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
         infoPanel.add(getCityStateCountryLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
 
-        // The footer rows come after the subject column's last row and span 4 columns, so they sit
-        // below both columns. Only colx1 is used here, so a taller issuer column could overlap
-        // these rows.
+        // The footer rows come after the taller column's last row and span 4 columns, so they sit
+        // below both columns.
+        colx1 = Math.max(colx1, colx2);
         infoPanel.add(getSerialNumberLabel(), getGBC(0, GridBagConstraints.WEST, 1, 1, 0,
                 ++colx1, 4, 1));
         infoPanel.add(getDateLabel(), getGBC(0, GridBagConstraints.NORTHWEST, 1, 1, 0,
@@ -90,7 +90,7 @@ public class SSLSecurityPanel extends JPanel {
         if (country == null || country.trim().equals("null")) {
             country = "";
         } else {
-            if (state != null && !state.equals("")) {
+            if (!state.equals("") || !city.equals("")) {
                 country = ", " + country;
             }
         }

@@ -731,9 +731,10 @@ public class SecureFtpMenu extends JMenuBar implements Constants
 			debug.println("problem setting theme");
 		}
 		
-		// Only the content pane tree is refreshed; the menu bar's own updateUI runs in the
-		// constructor.
+		// The menu bar is refreshed too: at start it is not yet in the content pane, and in the
+		// applet it never is.
 		updateComponents(parent.getContentPane());
+		updateComponents(this);
 	}
 	
 	/**

@@ -413,8 +413,6 @@ public class ServerFrame extends JInternalFrame {
 
                         // send abort to ftp client
                         try {
-                            // The transfer is aborted first, then the listing is stopped.
-                            parent.getFtpNet().abort();
                             parent.getServerUtil().stopList();
 
                             // disable the stop button

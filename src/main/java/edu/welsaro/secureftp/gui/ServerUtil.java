@@ -571,12 +571,16 @@ debug.println("set socks proxy port = "+p, 3);
     this.value = value;
   }
   /**
-   * Aborts the server transfer first, then stops the list thread. serverListThread must have been
-   * set by list() before this runs, or a NullPointerException follows.
+   * Stops the list thread first, so that it lets go of the connection, then aborts the transfer on
+   * the server. serverListThread must have been set by list() before this runs, or a
+   * NullPointerException follows.
    */
   protected void stopList() {
 debug.println("listing stopped", 3);
     parent.getServerFrame().setStatus(new LString("listing_cancelled.msg", "Listing cancelled").getString());
+
+    // interrupt the thread
+    serverListThread.stop();
 
     try {
       // interrupt the server
@@ -590,8 +594,5 @@ debug.println("listing stopped", 3);
     finally {
       parent.setNetworkStatus(STATUS_FREE);
     }
-
-    // interrupt the thread
-    serverListThread.stop();
   }
 }

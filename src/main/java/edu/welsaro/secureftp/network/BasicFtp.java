@@ -352,14 +352,15 @@ public class BasicFtp implements Constants {
             portAccept();
 
         if (transferType == 'A') {
-            // ASCII mode rewrites each line with CRLF; the progress count adds one byte per line
-            // for the terminator readLine removed, so a CRLF source undercounts by one per line.
+            // ASCII mode rewrites each line with this computer's line separator; the progress
+            // count adds one byte per line for the terminator readLine removed, so a CRLF source
+            // undercounts by one per line.
             BufferedReader in = new BufferedReader(new InputStreamReader(dataInput));
             PrintWriter outp = new PrintWriter(new OutputStreamWriter(out));
             String data;
 
             while ((data = in.readLine()) != null) {
-                outp.print(new StringBuffer(data).append("\r\n").toString());
+                outp.print(new StringBuffer(data).append(System.getProperty("line.separator")).toString());
                 // count the line plus one byte for the terminator removed by readLine
                 clientData.updateFileTransfer(data.length() + 1);
             }

@@ -22,6 +22,7 @@ import java.security.KeyManagementException;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
 
 /**
@@ -131,10 +132,24 @@ public class SSLFtp extends BasicFtp implements Constants {
   }
 
   protected ServerSocket createDataServerSocket(int port) throws IOException {
-    if (sslData)
-      return context.getServerSocketFactory().createServerSocket(port);
+    if (sslData) {
+      // the server starts TLS on the data connection as TLS server, also when it connects to us
+      SSLServerSocket s = (SSLServerSocket)context.getServerSocketFactory().createServerSocket(port);
+      s.setUseClientMode(true);
+      return s;
+    }
     else
       return new ServerSocket(port);
+  }
+
+  /**
+   * tell the server whether to protect the data channel (RFC 4217), before each data connection
+   */
+  public synchronized void setupDataConnection() throws FtpException {
+    sendCmd("PBSZ 0");
+    recvCmd();
+    sendCmd(sslData ? "PROT P" : "PROT C");
+    recvCmd();
   }
 
   protected Socket createDataSocket(String host, int port) throws IOException {

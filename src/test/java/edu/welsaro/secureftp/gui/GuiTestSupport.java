@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -45,9 +46,21 @@ public final class GuiTestSupport {
         return gui;
     }
 
-    /** Clicks button in the dialog with this title as soon as it shows, from a background thread. */
+    /**
+     * Clicks button in the dialog with this title once it shows, from a background thread; a
+     * dialog that a worker thread opens may drop a click made before it has settled, so the click
+     * is repeated while that dialog stays open.
+     */
     public static Thread answer(String title, String button) {
-        Thread t = new Thread(() -> click(waitForWindow(title), button));
+        Thread t = new Thread(() -> {
+            Window w = waitForWindow(title);
+            for (int i = 0; i < 20 && w.isShowing(); i++) {
+                pause(300);
+                if (w.isShowing()) {
+                    click(w, button);
+                }
+            }
+        });
         t.setDaemon(true);
         t.start();
         return t;
@@ -80,18 +93,30 @@ public final class GuiTestSupport {
         SwingUtilities.invokeLater(b::doClick);
     }
 
-    /** Chooses a menu item of the applet's menu bar by its text. */
+    /** Chooses a menu item of the applet's menu bar, or of one of its submenus, by its text. */
     public static void chooseMenu(SecureFtpApplet applet, String text) {
         JMenuBar bar = applet.getMenuBar();
         for (int i = 0; i < bar.getMenuCount(); i++) {
-            for (Component c : bar.getMenu(i).getMenuComponents()) {
-                if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
-                    SwingUtilities.invokeLater(((JMenuItem) c)::doClick);
-                    return;
-                }
+            JMenuItem item = findItem(bar.getMenu(i), text);
+            if (item != null) {
+                SwingUtilities.invokeLater(item::doClick);
+                return;
             }
         }
         fail("no menu item \"" + text + "\"");
+    }
+
+    private static JMenuItem findItem(JMenu menu, String text) {
+        for (Component c : menu.getMenuComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) {
+                return (JMenuItem) c;
+            }
+            JMenuItem inner = (c instanceof JMenu) ? findItem((JMenu) c, text) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
     }
 
     /** The first component of this type inside root whose text (for buttons) is text, or null. */
@@ -125,11 +150,15 @@ public final class GuiTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for " + what);
             }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+            pause(50);
+        }
+    }
+
+    private static void pause(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
