@@ -59,7 +59,7 @@ public class FtpGet extends FtpThread implements Constants {
     }
     
     public boolean changeSourceDir(String dir) throws NotADirectoryException {
-        return changeFtpDir(dir);
+        return changeFtpDir(dir, false);
     }
     
     public boolean doTransfer(String sourceFilename, String destFilename, long fileTransferSize) {
@@ -68,7 +68,7 @@ public class FtpGet extends FtpThread implements Constants {
         
         try {
             // check if the destination file exists
-            File destFile = LocalUtil.getFile(destFilename).getAbsoluteFile();
+            File destFile = LocalUtil.getFile(destFilename);
             // confirmOverwrite is set true at the start of run and cleared only by "Yes to All",
             // so the prompt repeats per file until then.
             if (destFile.isFile() && confirmOverwrite) {

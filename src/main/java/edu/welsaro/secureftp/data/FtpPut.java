@@ -55,7 +55,7 @@ public class FtpPut extends FtpThread implements Constants {
     }
         
     public boolean changeDestDir(String dir) throws NotADirectoryException {
-        return changeFtpDir(dir);
+        return changeFtpDir(dir, true);
     }
     
     public boolean changeSourceDir(String dir) throws NotADirectoryException {
@@ -101,7 +101,7 @@ public class FtpPut extends FtpThread implements Constants {
 
             if (doTransfer == true) {
                 // open input stream of local file
-                File sourceFile = LocalUtil.getFile(sourceFilename).getAbsoluteFile();
+                File sourceFile = LocalUtil.getFile(sourceFilename);
                 FileInputStream in = new FileInputStream(sourceFile);
                 
                 // upload the file using ftp put

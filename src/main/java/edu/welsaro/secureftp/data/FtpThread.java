@@ -36,7 +36,11 @@ public abstract class FtpThread extends Thread {
 
 	public abstract boolean changeDestDir(String dirname) throws NotADirectoryException;
 
-	protected boolean changeFtpDir(String dirname) throws NotADirectoryException {
+	/*
+	 * changeFtpDir -- makeMissing makes a directory that does not exist yet, as the destination of
+	 * an upload needs; a download source is never made on the server.
+	 */
+	protected boolean changeFtpDir(String dirname, boolean makeMissing) throws NotADirectoryException {
 
 		boolean retval = true;
 		try {
@@ -44,8 +48,8 @@ public abstract class FtpThread extends Thread {
 		} catch (FtpNotADirectoryException e) {
 			throw new NotADirectoryException(e.getMessage());
 		} catch (FtpNoSuchFileException e) {
-			// a download source is never made on the server: one that cannot be entered is a file
-			if (this instanceof FtpGet)
+			// a source that cannot be entered is a file
+			if (!makeMissing)
 				throw new NotADirectoryException(e.getMessage());
 			if (!mkdirFtp(dirname)) {
 				new ErrorDialog(new LString(
@@ -55,7 +59,7 @@ public abstract class FtpThread extends Thread {
 						"Failed to make ftp directory: " + dirname);
 				return false;
 			} else
-				return changeFtpDir(dirname);
+				return changeFtpDir(dirname, makeMissing);
 		} catch (FtpConnectionLostException e) {
 			return false;
 		} catch (FtpException e) {
@@ -90,7 +94,7 @@ public abstract class FtpThread extends Thread {
 
 		boolean retval = true;
 		File f;
-		f = LocalUtil.getFile(dirname).getAbsoluteFile();
+		f = LocalUtil.getFile(dirname);
 		if (!f.exists()) {
 			if (!mkdirLocal(dirname)) {
 				new ErrorDialog(new LString("failed_to_make_local_dir.msg",
@@ -152,7 +156,7 @@ public abstract class FtpThread extends Thread {
 		boolean retval = true;
 
 		try {
-			File f = LocalUtil.getFile(dirname).getAbsoluteFile();
+			File f = LocalUtil.getFile(dirname);
 			if (f.exists()) {
 				if (!f.isDirectory()) {
 					LString msg = new LString("x_is_not_a_dir.msg",

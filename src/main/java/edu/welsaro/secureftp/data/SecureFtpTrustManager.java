@@ -156,11 +156,7 @@ public class SecureFtpTrustManager implements X509TrustManager {
 				}
 			}
 
-			if (data.getFtpKeyStore().findCertificate(cert)) {
-				return true;
-			} else {
-				return data.trustNewCertificate(cert);
-			}
+			return isStoredOrGranted(cert);
 
 		} catch (UnknownHostException e) {
 			LString msg = new LString(
@@ -176,16 +172,21 @@ public class SecureFtpTrustManager implements X509TrustManager {
 					"ssl.cert_does_not_match.title",
 					"Common Name Does Not Match").getString())) {
 				return false;
-			} else if (data.getFtpKeyStore().findCertificate(certs[0])) {
-				return true;
 			} else {
-				return data.trustNewCertificate(certs[0]);
+				return isStoredOrGranted(certs[0]);
 			}
 
 		} catch (Exception e) {
 			debug.println("Exception in trust manager: " + e.getMessage());
 			return false;
 		}
+	}
+
+	/**
+	 * A certificate in the keystore is trusted; any other is shown to the user to grant or deny.
+	 */
+	private boolean isStoredOrGranted(X509Certificate cert) {
+		return data.getFtpKeyStore().findCertificate(cert) || data.trustNewCertificate(cert);
 	}
 
 	private boolean showContinueDialog(

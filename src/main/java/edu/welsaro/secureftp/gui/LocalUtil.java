@@ -93,7 +93,7 @@ public class LocalUtil {
 	 *@return       Result of the delete
 	 */
 	public boolean delete(String path) {
-		File nFile = getFile(path).getAbsoluteFile();
+		File nFile = getFile(path);
 		// "." and ".." are checked on the raw argument and reported as deleted without touching
 		// anything.
 		if (!path.equals(".") && !path.equals("..")) {
@@ -176,7 +176,7 @@ public class LocalUtil {
 	 * follow once the program has changed it.
 	 *
 	 * @param  name  Absolute pathname, or a name relative to the current local directory
-	 * @return       The file
+	 * @return       The absolute file (user.dir is always absolute)
 	 */
 	public static File getFile(String name) {
 		File f = new File(name);
@@ -254,7 +254,7 @@ public class LocalUtil {
 	 *@return       Result of making the local directory
 	 */
 	public boolean mkdir(String nDir) {
-		return mkdir(getFile(nDir).getAbsoluteFile());
+		return mkdir(getFile(nDir));
 	}
 
 	/**
@@ -265,8 +265,8 @@ public class LocalUtil {
 	 *@return          Result of the rename
 	 */
 	public boolean rename(String oldName, String newName) {
-		File oldFile = getFile(oldName).getAbsoluteFile();
-		File newFile = getFile(newName).getAbsoluteFile();
+		File oldFile = getFile(oldName);
+		File newFile = getFile(newName);
 
 		try {
 			return oldFile.renameTo(newFile);
