@@ -201,7 +201,8 @@ public class BasicFtp implements Constants {
                     replyMessage.toLowerCase().indexOf("directory name is invalid") >= 0)
                     throw new FtpNotADirectoryException(replyMessage);
 
-                if (replyMessage.toLowerCase().indexOf("no such") >= 0)
+                if (replyMessage.toLowerCase().indexOf("no such") >= 0 ||
+                    replyMessage.toLowerCase().indexOf("failed to change directory") >= 0)
                     throw new FtpNoSuchFileException(replyMessage);
 
                 throw new FtpException(replyMessage);

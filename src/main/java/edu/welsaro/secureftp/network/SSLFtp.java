@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.security.KeyManagementException;
+import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -119,6 +120,14 @@ public class SSLFtp extends BasicFtp implements Constants {
     }
     if (replyCode != 220)
       throw new FtpConnectException(replyMessage);
+
+    // a resumed session does not ask the trust manager, so its certificate is recorded here
+    try {
+      clientData.startSSLConnection((X509Certificate)((SSLSocket)cmdSocket).getSession().getPeerCertificates()[0]);
+    }
+    catch (IOException e) {
+      throw new FtpException(e.getMessage());
+    }
 
     isConnected = true;
 

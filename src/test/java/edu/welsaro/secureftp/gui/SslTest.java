@@ -196,6 +196,27 @@ class SslTest {
     }
 
     @Test
+    void lockButtonShowsTheCertificateOfAResumedSession(@TempDir Path tmp) throws Exception {
+        try (FtpTestServer server = new FtpTestServer(true); FtpTestServer plain = new FtpTestServer(false)) {
+            SecureFtpApplet applet = startIn(tmp);
+            GuiTestSupport.answer(NEW_CERT, "Grant This Session");
+            GuiTestSupport.connect(applet, server, 1, true, true, FtpTestServer.USER, FtpTestServer.PASSWORD);
+            GuiTestSupport.waitConnected(applet);
+            GuiTestSupport.onEdt(() -> applet.getServerUtil().closeConnection());
+            GuiTestSupport.connectPlain(applet, plain);
+            GuiTestSupport.onEdt(() -> applet.getServerUtil().closeConnection());
+            // the TLS session is resumed, so the trust manager is not asked this time
+            GuiTestSupport.connect(applet, server, 1, true, true, FtpTestServer.USER, FtpTestServer.PASSWORD);
+            GuiTestSupport.waitConnected(applet);
+            SwingUtilities.invokeLater(lockButton(applet.getServerFrame())::doClick);
+            Window dialog = GuiTestSupport.waitForWindow("Security information");
+            String text = labels(dialog);
+            assertTrue(text.contains(new CertificateInfo(serverCert(server)).getFingerprint()), text);
+            GuiTestSupport.click(dialog, "OK");
+        }
+    }
+
+    @Test
     void trustManagerRules(@TempDir Path tmp) throws Exception {
         X509Certificate known = cert(KNOWN_CERT);
         X509Certificate[] chain = {known};

@@ -104,12 +104,14 @@ class BasicFtpRulesTest {
         peer.replies.put("CWD file.txt", "550 file.txt: Not a directory");
         peer.replies.put("CWD report.doc", "550 The directory name is invalid.");
         peer.replies.put("CWD gone", "550 gone: No such file or directory");
+        peer.replies.put("CWD missing", "550 Failed to change directory.");
         peer.replies.put("CWD secret", "550 secret: Permission denied");
         peer.replies.put("CWD last", "421 Service not available, closing control connection.");
         BasicFtp ftp = open();
         assertThrows(FtpNotADirectoryException.class, () -> ftp.chdir("file.txt"));
         assertThrows(FtpNotADirectoryException.class, () -> ftp.chdir("report.doc"));
         assertThrows(FtpNoSuchFileException.class, () -> ftp.chdir("gone"));
+        assertThrows(FtpNoSuchFileException.class, () -> ftp.chdir("missing"), "vsftpd's reply");
         assertEquals(FtpException.class, assertThrows(FtpException.class, () -> ftp.chdir("secret")).getClass());
         assertTrue(ftp.isConnected());
         assertThrows(FtpConnectionLostException.class, () -> ftp.chdir("last"));
