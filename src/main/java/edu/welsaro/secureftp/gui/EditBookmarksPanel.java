@@ -142,10 +142,11 @@ public class EditBookmarksPanel extends JPanel
 
   /**
    * Targets outside the table are ignored, so moving the first row up or the last row down changes
-   * nothing.
+   * nothing; so is a move with no row selected.
    */
   public void moveRow (int oldIndex, int newIndex)
   {
+    if (oldIndex < 0) return;
     if (newIndex < 0) return;
     if (newIndex >= tableView.getRowCount()) return;
     // Moves the table row first, then the menu entry, then the vector element. The bookmark is

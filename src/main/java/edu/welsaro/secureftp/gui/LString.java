@@ -43,14 +43,13 @@ public class LString
   {
     super();
     data = as;
-    // A null source falls back to rb, but the lookup below always reads from rb, so the source
-    // argument has no effect on the result.
+    // A null source falls back to rb.
     if (source == null) source = rb;
     try
     {
       // data keeps the default until this lookup succeeds, so a missing key leaves the caller's
       // default in place.
-      data = rb.getString (KEY);
+      data = source.getString (KEY);
     }
     catch (MissingResourceException mre)
     {

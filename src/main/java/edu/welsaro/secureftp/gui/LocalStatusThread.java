@@ -11,7 +11,7 @@ import javax.swing.JProgressBar;
 class LocalStatusThread extends Thread
 {
     private int total;
-    private boolean done, updateStatus;
+    private volatile boolean done, updateStatus;
     private JProgressBar progressBar;
     private SecureFtpApplet gui;
     private StatusPanel statusPanel;

@@ -222,7 +222,7 @@ public class MakingConnectionDialog extends JDialog {
 
         // Started only after the dialog is visible, since setVisible does not block here.
         new ProgressThread(progressBar).start();
-        addKeyListener(
+        cancelButton.addKeyListener(
             new KeyAdapter() {
             @Override
             public void keyPressed(KeyEvent e) {

@@ -198,10 +198,8 @@ class OpenConnection extends Thread {
 			// hidden and disposed.
 			parent.getServerUtil().enableOpenConnectionItems();
 
-			if (parent.getServerFrame().isVisible()) {
-				parent.getServerFrame().setVisible(false);
-				parent.getServerFrame().dispose();
-			}
+			parent.getServerFrame().setVisible(false);
+			parent.getServerFrame().dispose();
 
 			cancelDialog.dispose();
 		}

@@ -107,7 +107,7 @@ public class PasswordDialog extends JDialog {
 			}
 		});
 
-		addKeyListener(new KeyAdapter() {
+		passwordField.addKeyListener(new KeyAdapter() {
 			public void keyPressed(KeyEvent e) {
 				if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 					parent.getServerUtil().closeConnection();

@@ -10,10 +10,9 @@ import javax.swing.JProgressBar;
  */
 class ServerStatusThread extends Thread {
     /**
-     * done is not volatile, so the loop may not see the change promptly without other
-     * synchronization.
+     * Set by the listing thread and read by this one, hence volatile.
      */
-    private boolean done;
+    private volatile boolean done;
     private JProgressBar progressBar;
     private StatusPanel statusPanel;
     private SecureFtpApplet gui;

@@ -517,17 +517,16 @@ debug.println("password cancelled");
     if (networkBusy(false)) {
       return; // let the current operation finish
     }
+    ServerStatusThread sst = null;
     try {
       parent.getServerFrame().getStopButton().setEnabled(true);
       // The total transfer size is cast to int for the status thread. Totals above
       // Integer.MAX_VALUE wrap around.
-      ServerStatusThread sst = new ServerStatusThread(parent, parent.getServerFrame().getStatusPanel(),
+      sst = new ServerStatusThread(parent, parent.getServerFrame().getStatusPanel(),
                 (int)parent.getServerData().getTransferSizeTotal(), new LString("listing_dir.msg", "Listing directory ...").getString());
       sst.start();
       parent.getServerPanel().clearSelections();
       parent.getFtpNet().list();
-      parent.getServerFrame().getStopButton().setEnabled(false);
-      sst.done();
     }
     catch (FtpConnectionLostException ftpe) {
       notifyAndCleanUp();
@@ -539,6 +538,9 @@ debug.println("password cancelled");
 debug.println("index out of bounds");
     }
     finally {
+      // also when the listing fails or is stopped
+      parent.getServerFrame().getStopButton().setEnabled(false);
+      if (sst != null) sst.done();
       parent.setNetworkStatus(STATUS_FREE);
     }
   }

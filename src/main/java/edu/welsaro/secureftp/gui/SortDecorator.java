@@ -182,9 +182,9 @@ public class SortDecorator implements Constants, TableModel, TableModelListener
 	// sort by size; non-numeric values are compared as text
 	 try
 	   {
-	     Integer lo1 = Integer.valueOf(o1.toString());
+	     Long lo1 = Long.valueOf(o1.toString());
 	     // The operands are reversed so that larger sizes come first.
-	     retval =Integer.valueOf(o2.toString()).compareTo(lo1);
+	     retval =Long.valueOf(o2.toString()).compareTo(lo1);
 	     
 	     // if the files match in size compare
 	     // the filename instead
@@ -333,7 +333,7 @@ public class SortDecorator implements Constants, TableModel, TableModelListener
 
     public boolean isCellEditable(int row, int column)
     {
-        return realModel.isCellEditable(row, column);
+        return realModel.isCellEditable(indexes[row], column);
     }
 
 

@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
@@ -191,6 +192,9 @@ class BookmarkTest {
         select(d, 0);
         click(d, "Up"); // already first: nothing moves
         onEdt(() -> { });
+        assertEquals(List.of("B", "C", "A"), names(applet));
+        onEdt(table::clearSelection);
+        onEdt(find(d, AbstractButton.class, "Down")::doClick); // nothing selected: nothing moves
         assertEquals(List.of("B", "C", "A"), names(applet));
 
         select(d, 1);

@@ -13,10 +13,13 @@ import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ListResourceBundle;
+import java.util.ResourceBundle;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractButton;
@@ -30,6 +33,7 @@ import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalLookAndFeel;
+import javax.swing.table.JTableHeader;
 import javax.swing.plaf.metal.OceanTheme;
 
 import org.junit.jupiter.api.Test;
@@ -155,6 +159,26 @@ class StartAndLocalPaneTest {
     }
 
     @Test
+    void localPaneSortsBySizeLargestFirstAlsoFromTwoGigabytes() throws Exception {
+        Path dir = Files.createDirectory(tmp.resolve("work"));
+        try (RandomAccessFile big = new RandomAccessFile(dir.resolve("big").toFile(), "rw")) {
+            big.setLength(3_000_000_000L); // sparse
+        }
+        Files.writeString(dir.resolve("mid"), "m".repeat(900));
+        Files.writeString(dir.resolve("small"), "s");
+        SecureFtpApplet applet = startIn(dir);
+        waitListed(applet, "big", "mid", "small");
+
+        onEdt(() -> {
+            JTableHeader h = applet.getLocalPanel().tableView.getTableHeader();
+            Rectangle size = h.getHeaderRect(2);
+            h.dispatchEvent(new MouseEvent(h, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                    size.x + 2, size.y + 2, 1, false));
+        });
+        assertEquals(List.of("..", "big", "mid", "small"), names(applet));
+    }
+
+    @Test
     void themesAndTransferModeAreAppliedSavedAndComeBack() throws Exception {
         Path home = tmp.resolve("home");
         SecureFtpApplet applet = startIn(Files.createDirectory(tmp.resolve("work")), home);
@@ -231,7 +255,14 @@ class StartAndLocalPaneTest {
     }
 
     @Test
-    void lstringReplaceFillsPlaceholders() {
+    void lstringReadsItsBundleAndReplaceFillsPlaceholders() {
+        ResourceBundle bundle = new ListResourceBundle() {
+            protected Object[][] getContents() {
+                return new Object[][] {{"own.key", "from the bundle"}};
+            }
+        };
+        assertEquals("from the bundle", new LString("own.key", "default", bundle).getString());
+
         LString s = new LString("no.such.key", "Unable to rename \"[^0]\" to \"[^1]\".");
         s.replace(0, "a b");
         s.replace(1, "[^0]");
