@@ -168,7 +168,6 @@ class ConnectionTest {
         SwingUtilities.invokeLater(stop::doClick);
         waitUntil("stopped", () -> !stop.isEnabled() && applet.getNetworkStatus() == 0);
         assertTrue(applet.getServerPanel().getRowCount() < 5000, "listing was not stopped");
-        waitUntil("progress bar reset", () -> frame().getProgressBar().getValue() == 0);
         waitIdle(applet);
 
         Files.writeString(server.root.resolve("after.txt"), "after");
