@@ -95,6 +95,15 @@ public class FtpDelete {
                 return;
             }
             catch (FtpException e) {
+                // the listing may fail after the change into the directory succeeded; go back
+                // to the original remote dir, as rmdir takes a name relative to it
+                try {
+                    if (currentDir != null && !currentDir.equals(ftp.getDirName()))
+                        changeDirectory(currentDir);
+                }
+                catch (FtpException err) {
+                    throw new DeleteException(new LString("remote_dir_out_of_sync.msg", "Remote directory is out of sync").getString());
+                }
                 try {
                     ftp.rmdir(filename);
                 }

@@ -135,9 +135,14 @@ public class FtpPut extends FtpThread implements Constants {
     public Enumeration getDirContents() {
         Vector list = new Vector();
         File dir = new File(getSourceDir()).getAbsoluteFile();
-        // listFiles returns null if the path is not a readable directory, which would throw on
-        // files.length.
+        // listFiles returns null if the path is not a readable directory: that is reported and
+        // the directory is taken as empty, so the transfer goes back to the parent directories.
         File files[] = dir.listFiles();
+        if (files == null) {
+            new ErrorDialog(dir.getPath() + ": " + new LString("listing_failed.msg", "Listing failed.").getString(),
+                new LString("upload_failed.title", "Upload Failed").getString());
+            files = new File[0];
+        }
         for (int x = 0; x < files.length; x++) {
             // Anything not a directory, including special files, is sent as a regular file.
             int type = 'f';

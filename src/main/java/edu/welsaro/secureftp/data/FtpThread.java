@@ -229,8 +229,11 @@ public abstract class FtpThread extends Thread {
 			String sourceDir = getSourceDir();
 
 			try {
-				if (!changeSourceDir(sourceName))
+				if (!changeSourceDir(sourceName)) {
+					// the directory may have been entered before its listing failed: go back
+					changeSourceDir(sourceDir);
 					return false;
+				}
 			} catch (NotADirectoryException e) {
 				return startTransfer(sourceName, destName, size, 'f');
 			}

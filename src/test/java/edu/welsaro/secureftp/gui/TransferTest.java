@@ -158,6 +158,31 @@ class TransferTest {
     }
 
     @Test
+    void deleteAndDownloadGoBackToTheParentWhenADirectoryCannotBeListed() throws Exception {
+        // the server's listing of "locked" carries a line the program reads as "Permission denied"
+        Files.writeString(Files.createDirectory(remote.resolve("locked")).resolve("x: Permission denied"), "x");
+        Files.writeString(remote.resolve("locked/same.txt"), "inner");
+        Files.writeString(remote.resolve("same.txt"), "outer");
+        refreshServer("same.txt");
+        String parent = "/" + remote.getFileName();
+
+        Thread answered = answer("Delete Failed", "OK");
+        onEdt(() -> applet.getServerUtil().delete(new FileEntry[] {
+            new FileEntry('d', 0, "locked"), new FileEntry('f', 5, "same.txt")}));
+        answered.join(TIMEOUT);
+        assertFalse(Files.exists(remote.resolve("same.txt")));
+        assertEquals("inner", Files.readString(remote.resolve("locked/same.txt")));
+        assertEquals(parent, applet.getFtpNet().getDirName());
+        settle();
+
+        answered = answer("Error", "OK");
+        transfer(() -> onEdt(() -> applet.getServerPanel().download(new FileEntry[] {new FileEntry('d', 0, "locked")})));
+        answered.join(TIMEOUT);
+        assertEquals(parent, applet.getFtpNet().getDirName());
+        assertEquals(parent, applet.getServerFrame().getDirTextField().getText());
+    }
+
+    @Test
     void dropsCarryFilesBetweenTheTables() throws Exception {
         byte[] up = write(local.resolve("drop-up.bin"), 3000);
         byte[] down = write(remote.resolve("drop-down.bin"), 4000);
