@@ -317,8 +317,9 @@ public class BasicFtp implements Constants {
             // is swallowed.
             isConnected = false;
             quit();
-            cleanup();
         } catch (Exception _ex) {}
+
+        cleanup();
     }
 
 
@@ -688,9 +689,9 @@ public class BasicFtp implements Constants {
         try {
             dataServerSocket = createDataServerSocket(0);
             dataServerSocket.getInetAddress();
-            // The advertised address comes from the local host name, not from the address the
-            // listening socket is bound to.
-            localAddr = InetAddress.getLocalHost().getHostAddress();
+            // The advertised address is the local end of the control connection, the one the
+            // server already reaches this host on.
+            localAddr = cmdSocket.getLocalAddress().getHostAddress();
             localAddr = localAddr.replace('.', ',');
             port = dataServerSocket.getLocalPort();
         } catch (UnknownHostException e) {

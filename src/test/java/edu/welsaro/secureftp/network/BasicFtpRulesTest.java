@@ -19,7 +19,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.lang.reflect.Method;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
@@ -119,6 +122,27 @@ class BasicFtpRulesTest {
     }
 
     @Test
+    void activePortOffersTheControlConnectionAddress() throws Exception {
+        // an address of this machine other than the one its name resolves to
+        InetAddress named = InetAddress.getLocalHost();
+        InetAddress other = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+                .filter(a -> a instanceof Inet4Address && !a.equals(named)).findFirst().orElseThrow();
+        peer = new Peer("220 Ready", other);
+        peer.listings.put("LIST", List.of("-rw-r--r-- 1 o g 5 Mar  3 10:15 ok.txt"));
+        open(false).list();
+        assertEquals(List.of("f 5 ok.txt"), entries());
+    }
+
+    @Test
+    void disconnectClosesTheSessionWhenQuitFails() throws Exception {
+        peer = new Peer("220 Ready");
+        BasicFtp ftp = open();
+        ftp.disconnect(); // the peer answers QUIT with 502
+        assertEquals("QUIT", peer.commands.get(peer.commands.size() - 1));
+        assertTrue(ftp.cmdSocket.isClosed());
+    }
+
+    @Test
     void listStyleByBanner() {
         assertEquals(2, FtpServerInfo.lookupListStyleByBanner("220 Microsoft FTP Service"));
         assertEquals(1, FtpServerInfo.lookupListStyleByBanner("220 (vsFTPd 3.0.5)"));
@@ -135,10 +159,14 @@ class BasicFtpRulesTest {
     }
 
     private BasicFtp open() throws Exception {
+        return open(true);
+    }
+
+    private BasicFtp open(boolean pasv) throws Exception {
         HostInfo host = new HostInfo();
-        host.put("hostname", "127.0.0.1");
+        host.put("hostname", peer.socket.getInetAddress().getHostAddress());
         host.put("port", Integer.toString(peer.socket.getLocalPort()));
-        host.put("pasv", Boolean.TRUE);
+        host.put("pasv", Boolean.valueOf(pasv));
         host.put("username", "user");
         host.put("password", "secret");
         applet.getLocalData().setHostInfo(host);
@@ -157,15 +185,23 @@ class BasicFtpRulesTest {
         return found;
     }
 
-    /** One scripted session on 127.0.0.1: replies by whole command, else by verb; PASV listings. */
+    /**
+     * One scripted session, on 127.0.0.1 unless told: replies by whole command, else by verb;
+     * listings over PASV, or over PORT to the control connection's address only.
+     */
     private static final class Peer {
-        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        final ServerSocket socket;
         final Map<String, String> replies = new HashMap<>(Map.of("USER", "331 Password required",
                 "PASS", "230 Logged in", "PWD", "257 \"/\"", "CWD", "250 OK", "TYPE", "200 OK"));
         final Map<String, List<String>> listings = new HashMap<>();
         final List<String> commands = new Vector<>();
 
         Peer(String greeting) throws IOException {
+            this(greeting, InetAddress.getByName("127.0.0.1"));
+        }
+
+        Peer(String greeting, InetAddress address) throws IOException {
+            socket = new ServerSocket(0, 1, address);
             Thread t = new Thread(() -> serve(greeting));
             t.setDaemon(true);
             t.start();
@@ -173,6 +209,7 @@ class BasicFtpRulesTest {
 
         private void serve(String greeting) {
             ServerSocket data = null;
+            InetSocketAddress port = null;
             try (Socket s = socket.accept();
                     BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream()));
                     PrintWriter out = new PrintWriter(s.getOutputStream(), true)) {
@@ -185,10 +222,18 @@ class BasicFtpRulesTest {
                         data = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
                         int p = data.getLocalPort();
                         out.print("227 Entering Passive Mode (127,0,0,1," + (p >> 8) + "," + (p & 255) + ")\r\n");
+                    } else if (verb.equals("PORT")) {
+                        String[] n = line.substring(5).split(",");
+                        if (String.join(".", n[0], n[1], n[2], n[3]).equals(s.getInetAddress().getHostAddress())) {
+                            port = new InetSocketAddress(s.getInetAddress(), Integer.parseInt(n[4]) * 256 + Integer.parseInt(n[5]));
+                            out.print("200 PORT command successful.\r\n");
+                        } else {
+                            out.print("500 Illegal PORT command.\r\n"); // as vsftpd answers
+                        }
                     } else if (listings.containsKey(verb)) {
                         out.print("150 Here it comes\r\n");
                         out.flush();
-                        try (ServerSocket ds = data; Socket d = ds.accept(); PrintWriter o = new PrintWriter(d.getOutputStream())) {
+                        try (Socket d = connect(data, port); PrintWriter o = new PrintWriter(d.getOutputStream())) {
                             listings.get(verb).forEach(l -> o.print(l + "\r\n"));
                         }
                         out.print("226 Done\r\n");
@@ -198,6 +243,15 @@ class BasicFtpRulesTest {
                 }
             } catch (IOException e) {
                 // session ended
+            }
+        }
+
+        private static Socket connect(ServerSocket pasv, InetSocketAddress port) throws IOException {
+            if (pasv == null) {
+                return new Socket(port.getAddress(), port.getPort());
+            }
+            try (pasv) {
+                return pasv.accept();
             }
         }
     }
