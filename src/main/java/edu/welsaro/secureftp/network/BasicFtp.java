@@ -128,7 +128,15 @@ public class BasicFtp implements Constants {
             if (replyCode / 200 != 1)
                 throw new FtpAbortException(replyMessage);
         } else if (replyCode == 226) {
-            recvCmd();
+            // This 226 may end the aborted transfer, the ABOR's own reply then following; with no
+            // transfer running it is the only reply (RFC 959), so the next is waited for 1 s only.
+            try {
+                recvCmd(1000);
+            } catch (FtpConnectionLostException e) {
+                throw e;
+            } catch (FtpException timedOut) {
+                replyCode = 226;
+            }
 
             if (replyCode / 200 != 1)
                 throw new FtpAbortException(replyMessage);

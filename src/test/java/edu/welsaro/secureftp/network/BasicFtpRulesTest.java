@@ -3,6 +3,7 @@ package edu.welsaro.secureftp.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import edu.welsaro.secureftp.data.FileEntry;
@@ -26,6 +27,7 @@ import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -140,6 +142,22 @@ class BasicFtpRulesTest {
         ftp.disconnect(); // the peer answers QUIT with 502
         assertEquals("QUIT", peer.commands.get(peer.commands.size() - 1));
         assertTrue(ftp.cmdSocket.isClosed());
+    }
+
+    @Test
+    void abortTakesALone226AndTheTwoRepliesOfAnEndedTransfer() throws Exception {
+        peer = new Peer("220 Ready");
+        peer.replies.put("ABOR", "226 ABOR command successful."); // nothing was transferring
+        BasicFtp ftp = open();
+        assertTimeoutPreemptively(Duration.ofSeconds(10), ftp::abort);
+        ftp.pwd();
+        assertEquals("/", ftp.getDirName());
+
+        peer.replies.put("ABOR", "226 Transfer complete.\r\n225 No transfer to ABOR.");
+        peer.replies.put("PWD", "257 \"/after\"");
+        ftp.abort();
+        ftp.pwd();
+        assertEquals("/after", ftp.getDirName());
     }
 
     @Test
