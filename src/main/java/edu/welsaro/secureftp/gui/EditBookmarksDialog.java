@@ -60,10 +60,9 @@ public class EditBookmarksDialog extends JDialog implements Constants {
 		bookmarksPanel.setPreferredSize(new Dimension(200, 350));
 		pack();
 		setLocationRelativeTo(parent.getContentPane());
-		// Because the dialog is modal, setVisible blocks here; setResizable runs only after the
-		// dialog closes.
-		setVisible(true);
+		// Because the dialog is modal, setVisible blocks here, so setResizable comes first.
 		setResizable(false);
+		setVisible(true);
 	}
 
 	protected void addBookmarks() {

@@ -80,12 +80,13 @@ public class LString
 
   /**
    * Replaces the first "[^n]" placeholder with value. For key 2 the target is "[^2]", which is 4
-   * characters. If the placeholder is absent, indexOf returns -1 and StringBuffer.replace throws.
+   * characters. A string without the placeholder is left as it is.
    */
   public void replace (int key, String value)
   {
     String keystring = "[^" + key + "]";
     int first = data.indexOf (keystring);
+    if (first < 0) return;
     int last = first + keystring.length();
     StringBuffer buff = new StringBuffer (data);
     buff.replace (first, last, value);

@@ -5,6 +5,7 @@ import edu.welsaro.secureftp.debug;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.DateFormat;
 import java.util.Arrays;
 import java.util.Date;
@@ -21,7 +22,7 @@ public class LocalUtil {
 	 * Set by stopList and read by the listing loop in runListThread before each row; list() clears
 	 * it only after any earlier listing thread has finished.
 	 */
-	private boolean stopListThread;
+	private volatile boolean stopListThread;
 
 	/**
 	 *  Constructs a new <code>LocalUtil</code> object
@@ -103,14 +104,16 @@ public class LocalUtil {
 				return true;
 
 			try {
-				if (nFile.isDirectory()) {
+				// A link to a directory is deleted as a link, leaving the directory it points to.
+				if (nFile.isDirectory() && !Files.isSymbolicLink(nFile.toPath())) {
 					// delete all the sub-children first before you delete
 					// the parent.
 					String[] dirList = nFile.list();
 
 					// Children go first because File.delete refuses a non-empty directory; a
 					// failed child is not reported, but the parent's delete then returns false.
-					for (int i = 0; i < dirList.length; i++)
+					// An unreadable directory gives no list, so only its own delete is tried.
+					for (int i = 0; dirList != null && i < dirList.length; i++)
 						delete(nFile.getAbsolutePath() + File.separator + dirList[i]);
 
 					return nFile.delete();
@@ -316,18 +319,22 @@ public class LocalUtil {
 
         // The stop flag is checked before every row, so stopList takes effect between rows and the
         // rows already built stay.
-        for (int x = 0; x < fileList.length && stopListThread == false; x++) {
-            Date mDate = new Date(fileList[x].lastModified());
-            DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
-            // The type column is "d" for a directory and "f" for anything else.
-            gui.getLocalPanel().buildRow(
-                (fileList[x].isDirectory()) ? "d" : "f",
-                fileList[x].getName(),
-                Long.toString(fileList[x].length()),
-                df.format(mDate));
+        try {
+            for (int x = 0; x < fileList.length && stopListThread == false; x++) {
+                Date mDate = new Date(fileList[x].lastModified());
+                DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
+                // The type column is "d" for a directory and "f" for anything else.
+                gui.getLocalPanel().buildRow(
+                    (fileList[x].isDirectory()) ? "d" : "f",
+                    fileList[x].getName(),
+                    Long.toString(fileList[x].length()),
+                    df.format(mDate));
+            }
+        } finally {
+            // also when an index error ends the listing
+            gui.getLocalFrame().getStopButton().setEnabled(false);
+            localStatusThread.done();
         }
-        gui.getLocalFrame().getStopButton().setEnabled(false);
-        localStatusThread.done();
         gui.getLocalPanel().repaint();
     }
 	

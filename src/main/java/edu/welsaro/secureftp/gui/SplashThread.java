@@ -6,7 +6,7 @@ package edu.welsaro.secureftp.gui;
 class SplashThread extends Thread
 {
     // flag determining if we are done updating the splash window
-    private boolean done = false;
+    private volatile boolean done = false;
 
     // the SplashScreen we are operating on
     private SplashScreen splash = new SplashScreen();

@@ -15,6 +15,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -156,6 +157,18 @@ class StartAndLocalPaneTest {
         click(waitForWindow("Delete directory"), "Yes");
         waitUntil("made gone", () -> names(applet).equals(List.of("..")));
         assertFalse(Files.exists(dir.resolve("made")));
+
+        Path elsewhere = Files.createDirectory(tmp.resolve("elsewhere"));
+        Files.writeString(elsewhere.resolve("kept.txt"), "k");
+        Files.createSymbolicLink(dir.resolve("link"), elsewhere);
+        press(applet, "Refresh");
+        waitListed(applet, "link");
+        select(applet, "link");
+        press(applet, "Delete");
+        click(waitForWindow("Delete directory"), "Yes");
+        waitUntil("link gone", () -> names(applet).equals(List.of("..")));
+        assertFalse(Files.exists(dir.resolve("link"), LinkOption.NOFOLLOW_LINKS));
+        assertEquals("k", Files.readString(elsewhere.resolve("kept.txt")));
     }
 
     @Test
@@ -266,8 +279,8 @@ class StartAndLocalPaneTest {
         LString s = new LString("no.such.key", "Unable to rename \"[^0]\" to \"[^1]\".");
         s.replace(0, "a b");
         s.replace(1, "[^0]");
+        s.replace(2, "x");
         assertEquals("Unable to rename \"a b\" to \"[^0]\".", s.getString());
-        assertThrows(StringIndexOutOfBoundsException.class, () -> s.replace(2, "x"));
     }
 
     // ---- the child JVM: Decline in the agreement, or resize and Exit or close the window ----
