@@ -107,11 +107,14 @@ public class FtpGet extends FtpThread implements Constants {
         	// open output stream of local file
                 FileOutputStream out = new FileOutputStream(destFile);
 
-                // download the remote file using ftp get
-                ftp.get(sourceFilename, out, fileTransferSize);
-                    
-                // close output stream
-                out.close();
+                try {
+                    // download the remote file using ftp get
+                    ftp.get(sourceFilename, out, fileTransferSize);
+                }
+                finally {
+                    // close output stream, also when the download fails
+                    out.close();
+                }
             }
         }
         

@@ -104,11 +104,14 @@ public class FtpPut extends FtpThread implements Constants {
                 File sourceFile = LocalUtil.getFile(sourceFilename);
                 FileInputStream in = new FileInputStream(sourceFile);
                 
-                // upload the file using ftp put
-                ftp.put(destFilename, in, fileTransferSize);
-                
-                // close the input stream
-                in.close();
+                try {
+                    // upload the file using ftp put
+                    ftp.put(destFilename, in, fileTransferSize);
+                }
+                finally {
+                    // close the input stream, also when the upload fails
+                    in.close();
+                }
             }
         }
         
