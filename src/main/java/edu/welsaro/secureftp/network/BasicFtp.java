@@ -236,6 +236,11 @@ public class BasicFtp implements Constants {
             dataOutput.close();
             dataSocket.close();
         } catch (Exception _ex) {}
+
+        // a listening socket of port() that no transfer accepted (active mode)
+        try {
+            dataServerSocket.close();
+        } catch (Exception _ex) {}
     }
 
 
@@ -263,7 +268,10 @@ public class BasicFtp implements Constants {
         setTimeout(30000);
 
         // read ftp server message
-        recvCmd();
+        try { recvCmd(); } catch (FtpException e) {
+            cleanup();
+            throw e;
+        }
 
         // we may get a 120, do a second read to get the '220'
         setTimeout(0);
@@ -273,6 +281,7 @@ public class BasicFtp implements Constants {
         if (replyCode == 120) recvCmd();
 
         if (replyCode != 220) {
+            cleanup();
             throw new FtpConnectException(replyMessage);
         }
 
@@ -348,6 +357,7 @@ public class BasicFtp implements Constants {
         recvCmd();
 
         if (replyCode / 100 != 1) {
+            closeDataConnection();
             if (replyCode == 532)
                 throw new FtpNeedAccountException(
                     new LString("need_account_name.msg",
@@ -361,34 +371,42 @@ public class BasicFtp implements Constants {
         if (!usePasv)
             portAccept();
 
-        if (transferType == 'A') {
-            // ASCII mode rewrites each line with this computer's line separator; the progress
-            // count adds one byte per line for the terminator readLine removed, so a CRLF source
-            // undercounts by one per line.
-            BufferedReader in = new BufferedReader(new InputStreamReader(dataInput));
-            PrintWriter outp = new PrintWriter(new OutputStreamWriter(out));
-            String data;
+        try {
+            if (transferType == 'A') {
+                // ASCII mode rewrites each line with this computer's line separator; the
+                // progress count adds one byte per line for the terminator readLine removed, so a
+                // CRLF source undercounts by one per line.
+                BufferedReader in = new BufferedReader(new InputStreamReader(dataInput));
+                // not a PrintWriter, which would keep a write error such as a full disk to itself
+                Writer outp = new OutputStreamWriter(out);
+                String data;
 
-            while ((data = in.readLine()) != null) {
-                outp.print(new StringBuffer(data).append(System.getProperty("line.separator")).toString());
-                // count the line plus one byte for the terminator removed by readLine
-                clientData.updateFileTransfer(data.length() + 1);
+                while ((data = in.readLine()) != null) {
+                    outp.write(new StringBuffer(data).append(System.getProperty("line.separator")).toString());
+                    // count the line plus one byte for the terminator removed by readLine
+                    clientData.updateFileTransfer(data.length() + 1);
+                }
+
+                outp.flush();
+            } else {
+                byte[] data = new byte[1024];
+                BufferedInputStream in = new BufferedInputStream(dataInput);
+                BufferedOutputStream outp = new BufferedOutputStream(out);
+                int len;
+
+                // read returns 0 or more bytes until end of stream gives -1, which ends the loop.
+                while ((len = in.read(data, 0, data.length)) >= 0) {
+                    outp.write(data, 0, len);
+                    clientData.updateFileTransfer(len);
+                }
+
+                outp.flush();
             }
-
-            outp.flush();
-        } else {
-            byte[] data = new byte[1024];
-            BufferedInputStream in = new BufferedInputStream(dataInput);
-            BufferedOutputStream outp = new BufferedOutputStream(out);
-            int len;
-
-            // read returns 0 or more bytes until end of stream gives -1, which ends the loop.
-            while ((len = in.read(data, 0, data.length)) >= 0) {
-                outp.write(data, 0, len);
-                clientData.updateFileTransfer(len);
-            }
-
-            outp.flush();
+        } catch (IOException e) {
+            // the server answers the broken transfer once its data connection is closed
+            closeDataConnection();
+            recvCmd();
+            throw e;
         }
 
         // The data socket must close before the final reply is read, since many servers send 226
@@ -454,8 +472,10 @@ public class BasicFtp implements Constants {
 
         recvCmd();
 
-        if (replyCode != 125 && replyCode != 150)
+        if (replyCode != 125 && replyCode != 150) {
+            closeDataConnection();
             throw new FtpListException(replyMessage);
+        }
 
         if (!usePasv)
             portAccept();
@@ -540,6 +560,9 @@ public class BasicFtp implements Constants {
         } catch (MalformedPatternException e) {
             throw new FtpException("Pattern exception.  Report this bug.");
         } catch (IOException e) {
+            // the server answers the broken listing once its data connection is closed
+            closeDataConnection();
+            recvCmd();
             throw new FtpException(e.getMessage());
         }
 
@@ -749,6 +772,7 @@ public class BasicFtp implements Constants {
 
         // A 532 here means the server wants an account before storing files.
         if (replyCode / 100 != 1) {
+            closeDataConnection();
             if (replyCode == 532)
                 throw new FtpNeedAccountException(
                     new LString("need_account_name.msg",
@@ -760,29 +784,36 @@ public class BasicFtp implements Constants {
         if (!usePasv)
             portAccept();
 
-        if (transferType == 'A') {
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(in));
-            PrintWriter outputWriter = new PrintWriter(new OutputStreamWriter(dataOutput));
-            String line;
+        try {
+            if (transferType == 'A') {
+                BufferedReader inputReader = new BufferedReader(new InputStreamReader(in));
+                PrintWriter outputWriter = new PrintWriter(new OutputStreamWriter(dataOutput));
+                String line;
 
-            while ((line = inputReader.readLine()) != null) {
-                outputWriter.print(new StringBuffer(line).append("\r\n").toString());
-                clientData.updateFileTransfer(line.length() + 1);
+                while ((line = inputReader.readLine()) != null) {
+                    outputWriter.print(new StringBuffer(line).append("\r\n").toString());
+                    clientData.updateFileTransfer(line.length() + 1);
+                }
+
+                outputWriter.flush();
+            } else {
+                byte[] data = new byte[1024];
+                BufferedInputStream inputStream = new BufferedInputStream(in);
+                BufferedOutputStream outputStream = new BufferedOutputStream(dataOutput);
+                int len;
+
+                while ((len = inputStream.read(data,0,data.length)) >= 0) {
+                    outputStream.write(data,0,len);
+                    clientData.updateFileTransfer(len);
+                }
+
+                outputStream.flush();
             }
-
-            outputWriter.flush();
-        } else {
-            byte[] data = new byte[1024];
-            BufferedInputStream inputStream = new BufferedInputStream(in);
-            BufferedOutputStream outputStream = new BufferedOutputStream(dataOutput);
-            int len;
-
-            while ((len = inputStream.read(data,0,data.length)) >= 0) {
-                outputStream.write(data,0,len);
-                clientData.updateFileTransfer(len);
-            }
-
-            outputStream.flush();
+        } catch (IOException e) {
+            // the server answers the broken transfer once its data connection is closed
+            closeDataConnection();
+            recvCmd();
+            throw e;
         }
 
         closeDataConnection();

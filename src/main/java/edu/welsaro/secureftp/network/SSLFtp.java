@@ -118,8 +118,10 @@ public class SSLFtp extends BasicFtp implements Constants {
       // ignore any message
       recvCmd();
     }
-    if (replyCode != 220)
+    if (replyCode != 220) {
+      cleanup();
       throw new FtpConnectException(replyMessage);
+    }
 
     // a resumed session does not ask the trust manager, so its certificate is recorded here
     try {

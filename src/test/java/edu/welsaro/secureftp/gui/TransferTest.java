@@ -343,6 +343,20 @@ class TransferTest {
         applet.getServerUtil().setMode("B");
         transfer(() -> doubleClick(applet.getServerPanel(), "kept.txt"));
         assertEquals(lines, Files.readString(local.resolve("kept.txt")));
+
+        // a full disk: the text download says that it failed, and the session goes on
+        Files.createSymbolicLink(local.resolve("full.txt"), Path.of("/dev/full"));
+        Files.writeString(remote.resolve("full.txt"), lines);
+        refreshServer("full.txt");
+        applet.getServerUtil().setMode("A");
+        Thread answered = answer("Download Failed", "OK");
+        doubleClick(applet.getServerPanel(), "full.txt");
+        waitForWindow("Download Failed");
+        answered.join(TIMEOUT);
+        settle();
+        Files.delete(local.resolve("down.bin"));
+        transfer(() -> doubleClick(applet.getServerPanel(), "down.bin"));
+        assertEquals("one" + eol + "two" + eol, Files.readString(local.resolve("down.bin")));
     }
 
     @Test
