@@ -121,7 +121,7 @@ public class BasicFtp implements Constants {
              */
             try {
                 recvCmd();
-            } catch (Exception _ex) {}
+            } catch (Exception e) {}
 
             // Both 2xx and 3xx replies pass this test, since replyCode / 200 is 1 for any code
             // from 200 to 399; only 1xx and 4xx/5xx codes fail it.
@@ -163,10 +163,10 @@ public class BasicFtp implements Constants {
         type('A');
     }
 
-    public synchronized void ascii(boolean ifng) throws FtpException {
-        // ifng set means skip the command when ASCII is already known active; '?' at start never
+    public synchronized void ascii(boolean ifNeeded) throws FtpException {
+        // ifNeeded set means skip the command when ASCII is already known active; '?' at start never
         // matches.
-        if (ifng && transferType == 'A') {
+        if (ifNeeded && transferType == 'A') {
             return;
         } else {
             ascii();
@@ -178,8 +178,8 @@ public class BasicFtp implements Constants {
     }
 
 
-    public synchronized void binary(boolean ifng) throws FtpException {
-        if (ifng && transferType == 'I') {
+    public synchronized void binary(boolean ifNeeded) throws FtpException {
+        if (ifNeeded && transferType == 'I') {
             return;
         } else {
             binary();
@@ -226,7 +226,7 @@ public class BasicFtp implements Constants {
             cmdReader.close();
             cmdWriter.close();
             cmdSocket.close();
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
     }
 
 
@@ -235,12 +235,12 @@ public class BasicFtp implements Constants {
             dataInput.close();
             dataOutput.close();
             dataSocket.close();
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
 
         // a listening socket of port() that no transfer accepted (active mode)
         try {
             dataServerSocket.close();
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
     }
 
 
@@ -334,7 +334,7 @@ public class BasicFtp implements Constants {
             // is swallowed.
             isConnected = false;
             quit();
-        } catch (Exception _ex) {}
+        } catch (Exception e) {}
 
         cleanup();
     }
@@ -664,8 +664,6 @@ public class BasicFtp implements Constants {
         if (replyCode != 227)
             throw new FtpException(replyMessage);
 
-        String message = replyMessage;
-
         try {
             Pattern pattern = compiler.compile
                 ("(\\d+,\\d+,\\d+,\\d+),(\\d+),(\\d+)");
@@ -754,10 +752,10 @@ public class BasicFtp implements Constants {
     }
 
 
-    public synchronized void put(String localfile, InputStream in, long offset)
+    public synchronized void put(String path, InputStream in, long offset)
         throws FtpException, IOException
     {
-        if (localfile == null || localfile.trim().equals("") || in == null)
+        if (path == null || path.trim().equals("") || in == null)
             return;
 
         setupDataConnection();
@@ -767,7 +765,7 @@ public class BasicFtp implements Constants {
         else
             port();
 
-        sendCmd(new StringBuffer("STOR ").append(localfile).toString());
+        sendCmd(new StringBuffer("STOR ").append(path).toString());
         recvCmd();
 
         // A 532 here means the server wants an account before storing files.
@@ -946,7 +944,7 @@ public class BasicFtp implements Constants {
                         // the reply and reading goes on.
                         if (line.charAt(3) == ' ' && code == replyCode)
                             return;
-                    } catch (NumberFormatException _ex) {
+                    } catch (NumberFormatException e) {
                         continue;
                     }
                 }
@@ -1037,7 +1035,7 @@ public class BasicFtp implements Constants {
     protected synchronized void setTimeout(int timeout) {
         try {
             cmdSocket.setSoTimeout(timeout);
-        } catch (SocketException _ex) {}
+        } catch (SocketException e) {}
     }
 
 
@@ -1062,7 +1060,7 @@ public class BasicFtp implements Constants {
             // -1.
             if (replyCode / 200 == 1)
                 size = Long.parseLong(replyMessage.trim());
-        } catch (NumberFormatException _ex) {
+        } catch (NumberFormatException e) {
             size = -1;
         }
 
