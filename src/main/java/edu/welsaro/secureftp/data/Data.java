@@ -62,7 +62,7 @@ public class Data implements Constants {
 	}
 
 	/**
-	 * Called at the end of FtpGet (2) and FtpPut (1): closes the Transferring dialog and lists again
+	 * Called at the end of FtpGet and FtpPut: closes the Transferring dialog and lists again
 	 * the side the transfer changed. It runs on the event thread after the event that opened the
 	 * dialog, so the applet holds that dialog by then.
 	 */

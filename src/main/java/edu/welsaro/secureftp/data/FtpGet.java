@@ -151,8 +151,7 @@ public class FtpGet extends FtpThread implements Constants {
         boolean success = true;
         try {
             confirmOverwrite = true;
-            // 2 = downloading
-            gui.setNetworkStatus(2);
+            gui.setNetworkStatus(STATUS_DOWNLOAD);
             // The loop stops on the first false from startTransfer, i.e. Cancel or an error.
             for (int x = 0; x < fileList.length && success; x++) {
                 FileEntry item = fileList[x];
@@ -166,12 +165,11 @@ public class FtpGet extends FtpThread implements Constants {
             debug.println(e.getMessage());
         }
         finally {
-            // 0 = idle
-            gui.setNetworkStatus(0);
+            gui.setNetworkStatus(STATUS_FREE);
         }
 
         // end the file transfer
-        ftp.getClientData().endFileTransfer(2);
+        ftp.getClientData().endFileTransfer(STATUS_DOWNLOAD);
     }
 
     private int showMultiOverwriteDialog(String filename) {

@@ -169,8 +169,7 @@ public class FtpPut extends FtpThread implements Constants {
         boolean success = true;
         try {
             confirmOverwrite = true;
-            // 1 = uploading
-            gui.setNetworkStatus(1);
+            gui.setNetworkStatus(STATUS_UPLOAD);
             // The loop ends on the first false from startTransfer, i.e. Cancel or an error.
             for (int x = 0; x < fileList.length && success; x++) {
                 FileEntry item = fileList[x];
@@ -184,12 +183,11 @@ public class FtpPut extends FtpThread implements Constants {
             debug.println(e.getMessage());
         }
         finally {
-            // 0 = idle
-            gui.setNetworkStatus(0);
+            gui.setNetworkStatus(STATUS_FREE);
         }
         
         // end the file transfer
-        ftp.getClientData().endFileTransfer(1);
+        ftp.getClientData().endFileTransfer(STATUS_UPLOAD);
     }
     
     private int showMultiOverwriteDialog(String filename) {

@@ -151,8 +151,8 @@ public class LocalListPanel extends ListPanel implements Constants
             return;
         }
 
-        // Any network status other than 0 blocks the upload.
-        if (parent.getNetworkStatus() != 0)
+        // Any network status other than STATUS_FREE blocks the upload.
+        if (parent.getNetworkStatus() != STATUS_FREE)
         {
             debug.println("network status = "+parent.getNetworkStatus());
             getToolkit().beep();

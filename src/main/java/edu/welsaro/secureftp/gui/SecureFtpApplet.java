@@ -34,7 +34,7 @@ public class SecureFtpApplet extends JApplet implements Constants {
     private boolean app;
     private Data localData, serverData;
     private HelpViewerThread help;
-    private int networkStatus = 0;
+    private int networkStatus = STATUS_FREE;
     private JDesktopPane desktopPane;
     private JFrame applicationFrame;
     private LocalFrame localFrame;

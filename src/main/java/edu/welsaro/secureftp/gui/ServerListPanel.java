@@ -138,7 +138,7 @@ public class ServerListPanel extends ListPanel implements Constants {
         } catch (FtpException fe) {
         } finally {
             // clear busy status
-            parent.setNetworkStatus(0);
+            parent.setNetworkStatus(STATUS_FREE);
         }
 
         download(new FileEntry[] { new FileEntry(type, size, name) });

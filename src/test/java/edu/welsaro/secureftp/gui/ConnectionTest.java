@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import edu.welsaro.secureftp.Constants;
 import edu.welsaro.secureftp.FtpTestServer;
 import edu.welsaro.secureftp.network.Proxy;
 
@@ -166,7 +167,7 @@ class ConnectionTest {
         press(frame(), "Refresh");
         waitUntil("listing running", () -> stop.isEnabled() && applet.getServerPanel().getRowCount() > 10);
         SwingUtilities.invokeLater(stop::doClick);
-        waitUntil("stopped", () -> !stop.isEnabled() && applet.getNetworkStatus() == 0);
+        waitUntil("stopped", () -> !stop.isEnabled() && applet.getNetworkStatus() == Constants.STATUS_FREE);
         assertTrue(applet.getServerPanel().getRowCount() < 5000, "listing was not stopped");
         waitIdle(applet);
 

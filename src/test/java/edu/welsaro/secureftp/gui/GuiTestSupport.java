@@ -2,6 +2,7 @@ package edu.welsaro.secureftp.gui;
 
 import static org.junit.jupiter.api.Assertions.fail;
 
+import edu.welsaro.secureftp.Constants;
 import edu.welsaro.secureftp.FtpTestServer;
 
 import java.awt.Component;
@@ -164,7 +165,7 @@ public final class GuiTestSupport {
 
     /** Waits until no network operation or listing runs. */
     public static void waitIdle(SecureFtpApplet applet) {
-        waitUntil("network free", () -> applet.getNetworkStatus() == 0
+        waitUntil("network free", () -> applet.getNetworkStatus() == Constants.STATUS_FREE
                 && (applet.getServerFrame() == null || !applet.getServerFrame().getStopButton().isEnabled()));
         onEdt(() -> { });
     }

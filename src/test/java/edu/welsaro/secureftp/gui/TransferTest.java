@@ -3,6 +3,7 @@ package edu.welsaro.secureftp.gui;
 import static edu.welsaro.secureftp.gui.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import edu.welsaro.secureftp.Constants;
 import edu.welsaro.secureftp.FtpTestServer;
 import edu.welsaro.secureftp.data.DropObject;
 import edu.welsaro.secureftp.data.FileEntry;
@@ -84,7 +85,7 @@ class TransferTest {
     /** A failed test may leave a question open that holds the transfer; it would stall the next tests. */
     @AfterEach
     void closeQuestionsLeftOpen() throws Exception {
-        for (int i = 0; i < 25 && applet.getNetworkStatus() != 0; i++) {
+        for (int i = 0; i < 25 && applet.getNetworkStatus() != Constants.STATUS_FREE; i++) {
             for (Window w : Window.getWindows()) {
                 if (w instanceof JDialog && w.isShowing() && !(w instanceof TransferStatusDialog)) {
                     onEdt(w::dispose);
@@ -272,7 +273,7 @@ class TransferTest {
         waitUntil("progress shown", () -> d.getDataLabel().getText().endsWith(" of 80,000.0 KBytes"));
         assertEquals("big.bin", d.getFileLabel().getText());
         GuiTestSupport.click(d, "Cancel");
-        waitUntil("dialog closed", () -> !d.isDisplayable() && applet.getNetworkStatus() == 0);
+        waitUntil("dialog closed", () -> !d.isDisplayable() && applet.getNetworkStatus() == Constants.STATUS_FREE);
         settle();
         assertTrue(Files.size(local.resolve("big.bin")) < size);
         assertTrue(applet.getSessionLoggingFrame().getSessionTA().getText().contains("ABOR"));
@@ -521,7 +522,7 @@ class TransferTest {
         action.run();
         waitUntil("transfer started", () -> applet.getTransferStatusDialog() != before);
         TransferStatusDialog d = applet.getTransferStatusDialog();
-        waitUntil("transfer dialog closed", () -> !d.isDisplayable() && applet.getNetworkStatus() == 0);
+        waitUntil("transfer dialog closed", () -> !d.isDisplayable() && applet.getNetworkStatus() == Constants.STATUS_FREE);
         settle();
         return d;
     }
