@@ -52,61 +52,61 @@ public class DropListViewport extends JViewport implements DropTargetListener, D
 
         }
 
-        public void dragDropEnd(DragSourceDropEvent p1) {
+        public void dragDropEnd(DragSourceDropEvent dsde) {
           // Clearing the highlight needs both a white border and updateUI.
           pane.setViewportBorder(BorderFactory.createLineBorder(Color.white));
           pane.updateUI();
-          getDropTable().dragDropEnd(p1);
+          getDropTable().dragDropEnd(dsde);
 
         }
 
-        public void dragEnter(DragSourceDragEvent p1) {
+        public void dragEnter(DragSourceDragEvent dsde) {
         }
         
-        public void dragEnter(DropTargetDragEvent p1) {
-          getDropTable().dragEnter(p1);
+        public void dragEnter(DropTargetDragEvent dtde) {
+          getDropTable().dragEnter(dtde);
 
         }
 
-        public void dragExit(DragSourceEvent p1) {
+        public void dragExit(DragSourceEvent dse) {
         }
 
-	public void dragExit(DropTargetEvent p1) {
+	public void dragExit(DropTargetEvent dte) {
            pane.setViewportBorder(BorderFactory.createLineBorder(Color.white));
            pane.updateUI();
         }
         
-        public void dragGestureRecognized(DragGestureEvent p1) {
-        	getDropTable().dragGestureRecognized(p1);
+        public void dragGestureRecognized(DragGestureEvent dge) {
+        	getDropTable().dragGestureRecognized(dge);
         }
         
-        public void dragOver(DragSourceDragEvent p1) {
+        public void dragOver(DragSourceDragEvent dsde) {
 
         }
         
-        public void dragOver(DropTargetDragEvent p1) {
+        public void dragOver(DropTargetDragEvent dtde) {
           // The border is highlighted only while the drag comes from a different panel, identified
           // by its name.
-          if ((((ListPanel) this.getListPanel()).parent.initialFrame != null) && 
-               !(((ListPanel) this.getListPanel()).parent.initialFrame.equals(getListPanel().getName()))) {
+          if ((this.getListPanel().parent.initialFrame != null) && 
+               !(this.getListPanel().parent.initialFrame.equals(getListPanel().getName()))) {
                 pane.setViewportBorder(BorderFactory.createLineBorder(SystemColor.desktop));
                 pane.updateUI();
           }
-       	  getDropTable().dragOver(p1);
+       	  getDropTable().dragOver(dtde);
         }
         
         /**
          * drop is handed to DropTable.drop, which is synchronized on the table.
          */
-        public synchronized void drop(DropTargetDropEvent p1) {
-        	getDropTable().drop(p1);
+        public synchronized void drop(DropTargetDropEvent dtde) {
+        	getDropTable().drop(dtde);
         }
 
         
-        public void dropActionChanged(DragSourceDragEvent p1) {
+        public void dropActionChanged(DragSourceDragEvent dsde) {
         }
         
-        public void dropActionChanged(DropTargetDragEvent p1) {
+        public void dropActionChanged(DropTargetDragEvent dtde) {
         }
 
         	

@@ -56,41 +56,41 @@ public class DropTable extends JTable implements DropTargetListener, DragSourceL
 	 * Clears the shared origin marker at the end of every drag, so the next drag records its own
 	 * origin.
 	 */
-	public void dragDropEnd(DragSourceDropEvent p1) {
-         ((ListPanel) parent).parent.initialFrame = null;
+	public void dragDropEnd(DragSourceDropEvent dsde) {
+         parent.parent.initialFrame = null;
   }
 
-	public void dragEnter(DragSourceDragEvent p1) {
+	public void dragEnter(DragSourceDragEvent dsde) {
 	}
           
-	public void dragEnter(DropTargetDragEvent p1) {
+	public void dragEnter(DropTargetDragEvent dtde) {
                   
                	// Only drags carrying a string flavor are accepted. The string is a key into
                	// TransferTable.dropObjHash.
-               	if(p1.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+               	if(dtde.isDataFlavorSupported(DataFlavor.stringFlavor)) {
                     
             		// accepts only diff frame	
-            		if ( ((ListPanel) this.getListPanel()).parent.initialFrame != null &&
-	               		!(((ListPanel) this.getListPanel()).parent.initialFrame.equals(getListPanel().getName()))) {
+            		if ( this.getListPanel().parent.initialFrame != null &&
+	               		!(this.getListPanel().parent.initialFrame.equals(getListPanel().getName()))) {
 
                     	// A drag back onto its source panel is neither accepted nor rejected here.
-                    	p1.acceptDrag( DnDConstants.ACTION_COPY_OR_MOVE );
+                    	dtde.acceptDrag( DnDConstants.ACTION_COPY_OR_MOVE );
 
             	} else {
               		// nothing to do: dragging onto the frame it came from
   				}
   			} else {
   			   debug.println( "drag rejected" );
-               p1.rejectDrag();
+               dtde.rejectDrag();
         }
 	}
           
-	public void dragExit(DragSourceEvent p1) {
+	public void dragExit(DragSourceEvent dse) {
 	}
 
-	public void dragExit(DropTargetEvent p1) {
-        if ( ((ListPanel) this.getListPanel()).parent.initialFrame != null &&
-	               		!(((ListPanel) this.getListPanel()).parent.initialFrame.equals(getListPanel().getName()))) { 
+	public void dragExit(DropTargetEvent dte) {
+        if ( this.getListPanel().parent.initialFrame != null &&
+	               		!(this.getListPanel().parent.initialFrame.equals(getListPanel().getName()))) { 
         	clearSelection();
 			parent.scrollPane.requestFocus();	    
          parent.scrollPane.setViewportBorder(BorderFactory.createLineBorder(Color.white));
@@ -98,73 +98,71 @@ public class DropTable extends JTable implements DropTargetListener, DragSourceL
      }
     }
 	
-	public void dragGestureRecognized(DragGestureEvent p1) {
-		Transferable trans = null;
+	public void dragGestureRecognized(DragGestureEvent dge) {
 		// With no rows selected, no drag starts.
 		if (getSelectedRows().length == 0)
 			return;
 			
 		DropObject object = new DropObject( parent.getName(), 
 											parent.getSelectedEntries() );
-		trans = new TransferTable( object );
-		p1.startDrag(DragSource.DefaultCopyDrop, trans, this);
+		dge.startDrag(DragSource.DefaultCopyDrop, new TransferTable( object ), this);
 	}
 	
-	public void dragOver(DragSourceDragEvent p1) {
+	public void dragOver(DragSourceDragEvent dsde) {
 	}
           
-	public void dragOver(DropTargetDragEvent p1) {
-        	if(!p1.isDataFlavorSupported(DataFlavor.stringFlavor)) {
-        		p1.rejectDrag();
+	public void dragOver(DropTargetDragEvent dtde) {
+        	if(!dtde.isDataFlavorSupported(DataFlavor.stringFlavor)) {
+        		dtde.rejectDrag();
         		return;
         	}
 
         	// The first dragOver of a drag records the source panel's name. Every panel compares
         	// against this marker.
-        	if (((ListPanel) parent).parent.initialFrame == null) {
-	        	((ListPanel) parent).parent.initialFrame = parent.getName();
- 	         debug.println( "initial frame drag from " + ((ListPanel) parent).parent.initialFrame );
+        	if (parent.parent.initialFrame == null) {
+	        	parent.parent.initialFrame = parent.getName();
+ 	         debug.println( "initial frame drag from " + parent.parent.initialFrame );
     	    }
     	    
     		try {
         		// dont let user drop on same frame	
-        		if ( !(((ListPanel) parent).parent.initialFrame.equals(parent.getName())) &&
-        			((int) rowAtPoint(p1.getLocation())) != 0 ) {
-      			  String value = (String) getValueAt(rowAtPoint(p1.getLocation()), 1);
+        		if ( !(parent.parent.initialFrame.equals(parent.getName())) &&
+        			rowAtPoint(dtde.getLocation()) != 0 ) {
+      			  String value = (String) getValueAt(rowAtPoint(dtde.getLocation()), 1);
       			  // Only rows whose name maps to "d" in dirStruct get selected as targets. A name
       			  // missing from dirStruct would throw here.
       			  if(value != null && parent.dirStruct.get(value).equals("d")) {
-      				  setRowSelectionInterval( rowAtPoint(p1.getLocation()), rowAtPoint(p1.getLocation()) );
+      				  setRowSelectionInterval( rowAtPoint(dtde.getLocation()), rowAtPoint(dtde.getLocation()) );
       			  } else {
    					  clearSelection();
              			  parent.scrollPane.requestFocus(); 
                }
             parent.scrollPane.setViewportBorder(BorderFactory.createLineBorder(SystemColor.desktop));
             parent.scrollPane.updateUI();
-    		    } else if ( !(((ListPanel) parent).parent.initialFrame.equals(parent.getName())) ) {
+    		    } else if ( !(parent.parent.initialFrame.equals(parent.getName())) ) {
    			    clearSelection();
              	parent.scrollPane.requestFocus();
              	parent.scrollPane.setViewportBorder(BorderFactory.createLineBorder(SystemColor.desktop));
               parent.scrollPane.updateUI();
             }
         	} catch (IllegalArgumentException e) {
-          	if ( !(((ListPanel) parent).parent.initialFrame.equals(parent.getName())) )
+          	if ( !(parent.parent.initialFrame.equals(parent.getName())) )
                clearSelection();
 				parent.scrollPane.requestFocus();
         }
     }
 	
-	public synchronized void drop(DropTargetDropEvent p1) {
+	public synchronized void drop(DropTargetDropEvent dtde) {
 		
 		try {
           debug.println( "file dropped" );
           
-		  ((ListPanel) parent).parent.initialFrame = null;
+		  parent.parent.initialFrame = null;
 
-       Transferable transferable = p1.getTransferable();
+       Transferable transferable = dtde.getTransferable();
 				
   		 if (transferable.isDataFlavorSupported(DataFlavor.stringFlavor)) {     	
-	        p1.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
+	        dtde.acceptDrop(DnDConstants.ACTION_COPY_OR_MOVE);
 	        
 	        // get DropObject
 	       	String hashval = (String) transferable.getTransferData(DataFlavor.stringFlavor);
@@ -177,29 +175,29 @@ public class DropTable extends JTable implements DropTargetListener, DragSourceL
 	        // skip the drop if it comes from this same table
 	        //
          	if ( dropObject != null && !dropObject.getOwner().equals( parent.getName() ) )
-	       parent.handleDrop( dropObject.getFiles(), p1.getLocation() );
-          p1.getDropTargetContext().dropComplete(true);
+	       parent.handleDrop( dropObject.getFiles(), dtde.getLocation() );
+          dtde.getDropTargetContext().dropComplete(true);
           
        } else {
          debug.println("drop rejected");
-         ((ListPanel) parent).parent.initialFrame = null;
-          p1.rejectDrop();
+         parent.parent.initialFrame = null;
+          dtde.rejectDrop();
        }
      } catch (IOException e) {
-        ((ListPanel) parent).parent.initialFrame = null;
+        parent.parent.initialFrame = null;
         debug.println("io exception: drop rejected");
-        p1.rejectDrop();
+        dtde.rejectDrop();
      } catch (UnsupportedFlavorException ufe) {
-        ((ListPanel) parent).parent.initialFrame = null;
+        parent.parent.initialFrame = null;
         debug.println("unsupported flavor exception: drop rejected");
-        p1.rejectDrop();
+        dtde.rejectDrop();
   	}
      
 	}
 	
-	public void dropActionChanged(DragSourceDragEvent p1) {}
+	public void dropActionChanged(DragSourceDragEvent dsde) {}
 	
-	public void dropActionChanged(DropTargetDragEvent p1) {}
+	public void dropActionChanged(DropTargetDragEvent dtde) {}
          
         protected ListPanel getListPanel() {
 		return parent;

@@ -138,12 +138,12 @@ public class ListPanel extends JPanel
     // Must come after the images are loaded so the ".." row gets its icon.
     buildPreviousDirectoryRow();
 
-    JScrollPane p1 = new JScrollPane();
-    p1.setViewport (new DropListViewport (p1, this));
-    p1.getViewport().setBackground (Color.white);
-    p1.getViewport().add (tableView);
-    p1.setViewportBorder (BorderFactory.createLineBorder (Color.white));
-    return p1;
+    JScrollPane pane = new JScrollPane();
+    pane.setViewport (new DropListViewport (pane, this));
+    pane.getViewport().setBackground (Color.white);
+    pane.getViewport().add (tableView);
+    pane.setViewportBorder (BorderFactory.createLineBorder (Color.white));
+    return pane;
   }
 
 

@@ -100,9 +100,9 @@ public class ServerFrame extends JInternalFrame {
 
     private void addListeners() {
         dirTextField.addKeyListener(new KeyAdapter() {
-                public void keyPressed(KeyEvent keyevent) {
+                public void keyPressed(KeyEvent e) {
                     // Only Enter triggers a change of directory, so partial typing sends nothing.
-                    if (keyevent.getKeyCode() == KeyEvent.VK_ENTER) {
+                    if (e.getKeyCode() == KeyEvent.VK_ENTER) {
                         try {
                             parent.getServerUtil().changeDir(dirTextField.getText());
                         } catch (FtpNotADirectoryException fnade) {
@@ -142,7 +142,7 @@ public class ServerFrame extends JInternalFrame {
             bkButton.setToolTipText(new LString("internal_frame.cdup.tooltip",
                     "Up one directory").getString());
             bkButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("back button clicked", 3);
                         parent.getServerUtil().cdup();
 
@@ -157,7 +157,7 @@ public class ServerFrame extends JInternalFrame {
                     "Delete").getString());
             deleteButton.setEnabled(true);
             deleteButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("delete button clicked", 3);
 
                         // get current selection
@@ -231,7 +231,7 @@ public class ServerFrame extends JInternalFrame {
                     "internal_frame.download.tooltip", "Download").getString());
             downloadButton.setEnabled(true);
             downloadButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("download button clicked", 3);
 
                         // shift focus away from server to local frame
@@ -282,7 +282,7 @@ public class ServerFrame extends JInternalFrame {
                     "internal_frame.mkdir.tooltip", "Create new directory")
                                            .getString());
             mkdirButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("mkdir button clicked", 3);
 
                         String name = new LString("create_new_dir.msg",
@@ -315,7 +315,7 @@ public class ServerFrame extends JInternalFrame {
             refreshButton.setToolTipText(new LString(
                     "internal_frame.refresh.tooltip", "Refresh").getString());
             refreshButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("refresh button clicked", 3);
                         // set focus to the local window
                         parent.getLocalPanel().requestFocus();
@@ -336,7 +336,7 @@ public class ServerFrame extends JInternalFrame {
                     "internal_frame.rename.tooltip", "Rename").getString());
             renameButton.setEnabled(true);
             renameButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("rename button clicked", 3);
 
                         // get current selection
@@ -406,7 +406,7 @@ public class ServerFrame extends JInternalFrame {
             // The stop button stays disabled until an operation makes it useful.
             stopButton.setEnabled(false); // disabled until busy
             stopButton.addActionListener(new ActionListener() {
-                    public void actionPerformed(ActionEvent actionevent) {
+                    public void actionPerformed(ActionEvent e) {
                         debug.println("stop button clicked", 3);
                         // set focus to the local window
                         parent.getLocalPanel().requestFocus();

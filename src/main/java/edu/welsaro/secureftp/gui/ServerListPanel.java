@@ -37,14 +37,14 @@ public class ServerListPanel extends ListPanel implements Constants {
         add(scrollPane, BorderLayout.CENTER);
         net = ftp;
         tableView.addMouseListener(new MouseAdapter() {
-                public void mouseClicked(MouseEvent mouseevent) {
+                public void mouseClicked(MouseEvent evt) {
                     // single click
-                    if (mouseevent.getClickCount() > 0) {
+                    if (evt.getClickCount() > 0) {
                         parent.getServerUtil().enableButtonBar();
                     }
 
                     // double-click
-                    if (mouseevent.getClickCount() == 2) {
+                    if (evt.getClickCount() == 2) {
                         // Column 1 holds the name and column 2 the size.
                         String name = (String) tableView.getValueAt(tableView.getSelectedRow(),
                                 1);
@@ -96,9 +96,9 @@ public class ServerListPanel extends ListPanel implements Constants {
         JTableHeader header = tableView.getTableHeader();
 
         header.addMouseListener(new MouseAdapter() {
-                public void mouseClicked(MouseEvent mouseevent) {
+                public void mouseClicked(MouseEvent evt) {
                     TableColumnModel columnModel = tableView.getColumnModel();
-                    int viewColumn = columnModel.getColumnIndexAtX(mouseevent.getX());
+                    int viewColumn = columnModel.getColumnIndexAtX(evt.getX());
                     // The view column is converted to the model column so sorting still works
                     // after columns are dragged.
                     int modelColumn = tableView.convertColumnIndexToModel(viewColumn);

@@ -6,8 +6,8 @@ package edu.welsaro.secureftp.gui;
 class ServerListThread extends Thread {
     private ServerUtil util;
 
-    public ServerListThread(ServerUtil serverutil) {
-        util = serverutil;
+    public ServerListThread(ServerUtil serverUtil) {
+        util = serverUtil;
     }
 
     public void run() {

@@ -19,13 +19,13 @@ class ServerStatusThread extends Thread {
     private int total;
     private String message;
 
-    public ServerStatusThread(SecureFtpApplet secureftpapplet,
-        StatusPanel statuspanel, int totalCount, String statusMessage) {
-        gui = secureftpapplet;
+    public ServerStatusThread(SecureFtpApplet applet,
+        StatusPanel panel, int totalCount, String statusMessage) {
+        gui = applet;
         total = totalCount;
         message = statusMessage;
         done = false;
-        statusPanel = statuspanel;
+        statusPanel = panel;
         progressBar = statusPanel.getProgressBar();
     }
 
@@ -49,7 +49,7 @@ class ServerStatusThread extends Thread {
                 progressBar.setValue((int) ((double) gui.getServerPanel()
                                                        .getRowCount() / (double) total *
                     progressBar.getMaximum()));
-            } catch (InterruptedException interruptedexception) {
+            } catch (InterruptedException e) {
             }
         }
 
@@ -62,7 +62,7 @@ class ServerStatusThread extends Thread {
             // minimize the progress bar
             progressBar.setValue(0);
             statusPanel.setStatus("");
-        } catch (InterruptedException interruptedexception1) {
+        } catch (InterruptedException e) {
         }
     }
 }
