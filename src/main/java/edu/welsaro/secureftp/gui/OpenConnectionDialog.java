@@ -226,28 +226,27 @@ public class OpenConnectionDialog extends ConnectionInfoDialog
 			label = new JLabel(new StringBuffer("  ").append(hn).append(":")
 					.toString());
 			label.setFont(getFont());
-			mainPanel.add(label, getGBC(0, GridBagConstraints.SOUTHWEST, 0.3, 1.0,
+			mainPanel.add(label, getGBC(GridBagConstraints.NONE, GridBagConstraints.SOUTHWEST, 0.3, 1.0,
 					0, 0, 1, 2));
-			mainPanel.add(getHostNameTextField(), getGBC(0,
+			mainPanel.add(getHostNameTextField(), getGBC(GridBagConstraints.NONE,
 					GridBagConstraints.SOUTHWEST, 0.7, 0, 1, 1, 4, 1));
 
 			label = new JLabel(new StringBuffer("  ").append(un).append(":")
 					.toString());
 			label.setFont(getFont());
-			mainPanel.add(label, getGBC(0, GridBagConstraints.SOUTHWEST, 0.3, 1.0,
+			mainPanel.add(label, getGBC(GridBagConstraints.NONE, GridBagConstraints.SOUTHWEST, 0.3, 1.0,
 					0, 2, 1, 2));
-			mainPanel.add(getUserNameTextField(), getGBC(0,
+			mainPanel.add(getUserNameTextField(), getGBC(GridBagConstraints.NONE,
 					GridBagConstraints.SOUTHWEST, 0.7, 0, 1, 3, 4, 1));
 
 			label = new JLabel(new StringBuffer("  ").append(pw).append(":")
 					.toString());
 			label.setFont(getFont());
-			// The anchors 17 and 18 are the GridBagConstraints values WEST and NORTHWEST.
-			mainPanel.add(label, getGBC(0, 17, 0.3, 1.0, 0, 4, 1, 2));
-			mainPanel.add(getPasswordField(), getGBC(0, 17, 0.7, 0, 1, 5, 4, 1));
+			mainPanel.add(label, getGBC(GridBagConstraints.NONE, GridBagConstraints.WEST, 0.3, 1.0, 0, 4, 1, 2));
+			mainPanel.add(getPasswordField(), getGBC(GridBagConstraints.NONE, GridBagConstraints.WEST, 0.7, 0, 1, 5, 4, 1));
 
-			mainPanel.add(getAnonCheckBox(), getGBC(0, 17, 0.3, 1.0, 1, 6, 1, 1));
-			mainPanel.add(getBookmarkCheckBox(), getGBC(0, 18, 0.3, 1.0, 1, 7,
+			mainPanel.add(getAnonCheckBox(), getGBC(GridBagConstraints.NONE, GridBagConstraints.WEST, 0.3, 1.0, 1, 6, 1, 1));
+			mainPanel.add(getBookmarkCheckBox(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.3, 1.0, 1, 7,
 					1, 1));
 		}
 

@@ -147,12 +147,12 @@ public class PasswordDialog extends JDialog {
 		label = new JLabel(new StringBuffer("  ").append(passMessage)
 				.toString());
 		mainPanel
-				.add(label, getGBC(0, GridBagConstraints.WEST, 1.0, 1.0, 0, 0,
+				.add(label, getGBC(GridBagConstraints.NONE, GridBagConstraints.WEST, 1.0, 1.0, 0, 0,
 						1, 2));
 
 		passwordField = new JPasswordField(15);
 		mainPanel
-				.add(passwordField, getGBC(0, GridBagConstraints.CENTER, 1.0,
+				.add(passwordField, getGBC(GridBagConstraints.NONE, GridBagConstraints.CENTER, 1.0,
 						1.0, 0, 2, 4, 1));
 
 		// Enter is taken off the field so it triggers the default OK button instead.

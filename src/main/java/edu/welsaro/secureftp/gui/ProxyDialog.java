@@ -141,21 +141,21 @@ public class ProxyDialog extends JDialog implements Constants {
 		mainPanel.setPreferredSize(new Dimension(320, 100));
 
 		mainPanel.add(new JLabel(new LString("connection_info.hostname.label",
-				"Hostname").getString()), getGBC(0,
+				"Hostname").getString()), getGBC(GridBagConstraints.NONE,
 				GridBagConstraints.WEST, 0.5, 1.0, 1, 0, 1, 1));
 		mainPanel.add(new JLabel(new LString("connection_info.port.label",
-				"Port").getString()), getGBC(0, GridBagConstraints.WEST,
+				"Port").getString()), getGBC(GridBagConstraints.NONE, GridBagConstraints.WEST,
 				0.5, 1.0, 2, 0, 1, 1));
 
-		mainPanel.add(new JLabel("  Socks v4:"), getGBC(0,
+		mainPanel.add(new JLabel("  Socks v4:"), getGBC(GridBagConstraints.NONE,
 				GridBagConstraints.NORTHWEST, 0.2, 1.0, 0, 1, 1, 1));
 
 		socksProxyHost = new JTextField(10);
-		mainPanel.add(socksProxyHost, getGBC(0, GridBagConstraints.NORTHWEST, 0.4,
+		mainPanel.add(socksProxyHost, getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.4,
 				1.0, 1, 1, 4, 1));
 
 		socksProxyPort = new JTextField(5);
-		mainPanel.add(socksProxyPort, getGBC(0, GridBagConstraints.NORTHWEST, 0.4,
+		mainPanel.add(socksProxyPort, getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 0.4,
 				1.0, 2, 1, 5, 1));
 
 		// default SOCKS port

@@ -36,34 +36,34 @@ public class SSLSecurityPanel extends JPanel {
         infoPanel.setLayout(new GridBagLayout());
         // The struts and headings advance their column's counter right away. The value labels
         // further down advance it only when they have text.
-        infoPanel.add(Box.createVerticalStrut(5), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1++, 1, 1));
-        infoPanel.add(Box.createVerticalStrut(5), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2++, 1, 1));
-        infoPanel.add(new JLabel("  " + new LString("ssl_panel.certificate.label", "Certificate").getString() + ":"), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1++, 1, 1));
-        infoPanel.add(new JLabel(new LString("ssl_panel.issued_by.label", "Issued By").getString() + ":"), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2++, 1, 1));
+        infoPanel.add(Box.createVerticalStrut(5), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1++, 1, 1));
+        infoPanel.add(Box.createVerticalStrut(5), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2++, 1, 1));
+        infoPanel.add(new JLabel("  " + new LString("ssl_panel.certificate.label", "Certificate").getString() + ":"), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1++, 1, 1));
+        infoPanel.add(new JLabel(new LString("ssl_panel.issued_by.label", "Issued By").getString() + ":"), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2++, 1, 1));
         // Java evaluates the arguments left to right, so the getter runs and may bump the counter
         // before getGBC reads it. A label with text moves to the next row. A blank label keeps the
         // current row, and the next label is placed in that same row.
-        infoPanel.add(getCNLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
-        infoPanel.add(getICNLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
+        infoPanel.add(getCNLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
+        infoPanel.add(getICNLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
 
-        infoPanel.add(getEmailLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
-        infoPanel.add(getIOULabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
-        infoPanel.add(getOULabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
-        infoPanel.add(getIOrgLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
-        infoPanel.add(getOrgLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
-        infoPanel.add(getICountryLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
-        infoPanel.add(getCityStateCountryLabel(), getGBC(0, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
+        infoPanel.add(getEmailLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
+        infoPanel.add(getIOULabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
+        infoPanel.add(getOULabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
+        infoPanel.add(getIOrgLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
+        infoPanel.add(getOrgLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
+        infoPanel.add(getICountryLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 2, colx2, 1, 1));
+        infoPanel.add(getCityStateCountryLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, .5, 1, 0, colx1, 1, 1));
 
         // The footer rows come after the taller column's last row and span 4 columns, so they sit
         // below both columns.
         colx1 = Math.max(colx1, colx2);
-        infoPanel.add(getSerialNumberLabel(), getGBC(0, GridBagConstraints.WEST, 1, 1, 0,
+        infoPanel.add(getSerialNumberLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.WEST, 1, 1, 0,
                 ++colx1, 4, 1));
-        infoPanel.add(getDateLabel(), getGBC(0, GridBagConstraints.NORTHWEST, 1, 1, 0,
+        infoPanel.add(getDateLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1, 1, 0,
                 ++colx1, 4, 1));
-        infoPanel.add(getFingerprintLabel(), getGBC(0, GridBagConstraints.NORTHWEST, 1, 1, 0,
+        infoPanel.add(getFingerprintLabel(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1, 1, 0,
                 ++colx1, 4, 1));
-        infoPanel.add(getFingerprint(), getGBC(0, GridBagConstraints.NORTHWEST, 1, 1, 0,
+        infoPanel.add(getFingerprint(), getGBC(GridBagConstraints.NONE, GridBagConstraints.NORTHWEST, 1, 1, 0,
                 ++colx1, 4, 1));
 
         setLayout(new BorderLayout());
