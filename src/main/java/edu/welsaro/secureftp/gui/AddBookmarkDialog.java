@@ -156,10 +156,10 @@ public class AddBookmarkDialog extends ConnectionInfoDialog implements Constants
         JLabel tempLabel = new JLabel("");
         setFont(new Font(tempLabel.getFont().getFontName(), tempLabel.getFont().getStyle(), size));
         fm = getFontMetrics(getFont());
-        int width3 = fm.stringWidth(profileLabelAllowance);
-        int width1 = fm.stringWidth(hostNameLabelAllowance);
-        int width2 = fm.stringWidth(userNameLabelAllowance);
-        if(width1 < 102 && width2 < 102 && width3 < 102)
+        int profileWidth = fm.stringWidth(profileLabelAllowance);
+        int hostNameWidth = fm.stringWidth(hostNameLabelAllowance);
+        int userNameWidth = fm.stringWidth(userNameLabelAllowance);
+        if(hostNameWidth < 102 && userNameWidth < 102 && profileWidth < 102)
           hit = true;
 
         size--;

@@ -49,10 +49,10 @@ public class EditBookmarksPanel extends JPanel
    * Appends a row in the bookmark, location, username column order created by createTable, then
    * resizes the columns to fit.
    */
-  public void buildRow (String loc, String host, String user)
+  public void buildRow (String name, String host, String user)
   {
     Vector row = new Vector();
-    row.addElement (loc);
+    row.addElement (name);
     row.addElement (host);
     row.addElement (user);
     model.addRow (row);
@@ -254,7 +254,7 @@ public class EditBookmarksPanel extends JPanel
    */
   private void setColumnWidths()
   {
-    TableColumn loc = tableView.getColumn (
+    TableColumn name = tableView.getColumn (
       new LString (
         "edit_bookmarks.bookmark.column",
         "Bookmark"
@@ -272,7 +272,7 @@ public class EditBookmarksPanel extends JPanel
         "Username"
       ).getString()
     );
-    loc.setMinWidth (60);
+    name.setMinWidth (60);
     host.setMinWidth (60);
     user.setMinWidth (40);
     // Mode 0 is JTable.AUTO_RESIZE_OFF, passed to sizeColumnsToFit.

@@ -29,9 +29,9 @@ public class LString
   private String data;
 
 
-  public LString (String key, String as)
+  public LString (String key, String defaultValue)
   {
-    this (key, as, rb);
+    this (key, defaultValue, rb);
   }
 
 
@@ -39,17 +39,17 @@ public class LString
    *  Most callers should use the two-argument constructor.
    *  The given default is used when the key is not found.
    */
-  public LString (String KEY, String as, ResourceBundle source)
+  public LString (String key, String defaultValue, ResourceBundle source)
   {
     super();
-    data = as;
+    data = defaultValue;
     // A null source falls back to rb.
     if (source == null) source = rb;
     try
     {
       // data keeps the default until this lookup succeeds, so a missing key leaves the caller's
       // default in place.
-      data = source.getString (KEY);
+      data = source.getString (key);
     }
     catch (MissingResourceException mre)
     {
@@ -57,7 +57,7 @@ public class LString
         "WARNING: localized string not found in " +
         resource +
         ": using " +
-        as
+        defaultValue
       );
     }
   }

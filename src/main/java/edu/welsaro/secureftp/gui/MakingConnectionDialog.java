@@ -49,10 +49,10 @@ public class MakingConnectionDialog extends JDialog {
      * Constructs a new <code>MakingConnectionDialog</code> object
      *
      * @param  applet                 Container for the SecureFTP components
-     * @param  openBookmarkThread      Bookmark connection being made
+     * @param  bookmarkConnection      Bookmark connection being made
      */
     public MakingConnectionDialog(SecureFtpApplet applet,
-            OpenBookmarkConnection openBookmarkThread) {
+            OpenBookmarkConnection bookmarkConnection) {
         // Non-modal, so setVisible in setupDialog returns at once and the connection attempt goes
         // on while Cancel stays usable.
         super(applet.getBaseFrame(),
@@ -60,7 +60,7 @@ public class MakingConnectionDialog extends JDialog {
                 "Making Connection ...").getString(),
             false);
         parent = applet;
-        openBookmark = openBookmarkThread;
+        openBookmark = bookmarkConnection;
         setupDialog();
     }
 
@@ -69,13 +69,13 @@ public class MakingConnectionDialog extends JDialog {
      * sets up the dialog screen
      *
      * @param  applet                   Container for the SecureFTP components
-     * @param  openConnectionEvent      Dialog the connection was opened from
+     * @param  connectionDialog         Dialog the connection was opened from
      */
     public MakingConnectionDialog(SecureFtpApplet applet,
-            OpenConnectionDialog openConnectionEvent) {
+            OpenConnectionDialog connectionDialog) {
         super(applet.getBaseFrame(), "Making Connection ...", false);
         parent = applet;
-        openConnection = openConnectionEvent;
+        openConnection = connectionDialog;
         setupDialog();
     }
 

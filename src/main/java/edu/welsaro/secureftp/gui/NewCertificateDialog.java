@@ -36,12 +36,12 @@ public class NewCertificateDialog extends SecurityInfoDialog
      * Constructs a new <code>NewCertificateDialog</code> object
      *
      * @param  applet  Container for the SecureFTP components
-     * @param  string  Title of the dialog
+     * @param  title   Title of the dialog
      * @param  modal   Whether the dialog is modal
      */
     public NewCertificateDialog(SecureFtpApplet applet,
-            String string, boolean modal) {
-        super(applet, string, modal);
+            String title, boolean modal) {
+        super(applet, title, modal);
     }
 
     /**

@@ -162,13 +162,13 @@ class OpenConnection extends Thread {
 			String portString = "";
 			// 21 is assumed when the port is not numeric, e.g. "2121" gives "host:2121" while
 			// "21", "990" or "abc" give just "host".
-			int port0 = 21;
+			int portNumber = 21;
 			try {
-				port0 = Integer.parseInt(port);
+				portNumber = Integer.parseInt(port);
 			}
 			catch (NumberFormatException e) {
 			}
-			if (port0 != 21 && port0 != 990)
+			if (portNumber != 21 && portNumber != 990)
 				portString = ":" + port;
 			parent.getServerFrame().setTitle(hostName + portString);
 

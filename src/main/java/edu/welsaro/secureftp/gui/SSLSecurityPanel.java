@@ -201,12 +201,12 @@ public class SSLSecurityPanel extends JPanel {
     }
 
     protected JLabel getICountryLabel() {
-        String cn = "   " + certInfo.getIssuerCountry();
+        String country = "   " + certInfo.getIssuerCountry();
         JLabel l;
-        if (cn == null || cn.trim().equals("null")) {
+        if (country == null || country.trim().equals("null")) {
             l = new JLabel("");
         } else {
-            l = new JLabel(cn);
+            l = new JLabel(country);
             colx2++;
         }
         l.setFont(new Font("Dialog", Font.PLAIN, 10));
@@ -266,12 +266,12 @@ public class SSLSecurityPanel extends JPanel {
     }
 
     protected JLabel getSerialNumberLabel() {
-        String cc = certInfo.getSerialNumber();
-        String numberLabel = "    Serial Number: " + cc;
+        String serialNumber = certInfo.getSerialNumber();
+        String numberLabel = "    Serial Number: " + serialNumber;
         JLabel l;
         // Only the serial number itself is tested, because the prefixed label text is never
         // "null".
-        if (cc.trim().equals("null")) {
+        if (serialNumber.trim().equals("null")) {
             l = new JLabel(new LString("unknown.msg", "unknown").getString());
         } else {
             l = new JLabel(numberLabel);

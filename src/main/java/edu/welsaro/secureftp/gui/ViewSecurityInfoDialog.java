@@ -23,12 +23,12 @@ public class ViewSecurityInfoDialog extends SecurityInfoDialog
 	 * 
 	 * @param parent The parent
 	 * @param title Title of the dialog frame
-	 * @param clientAuth Whether this is server or client authentication
+	 * @param modal Whether the dialog is modal
 	 */
 	public ViewSecurityInfoDialog(SecureFtpApplet parent,
-			                      String title, boolean clientAuth)
+			                      String title, boolean modal)
 	{
-		super(parent, title, clientAuth);
+		super(parent, title, modal);
 		// The dialog is made non-resizable directly here, with no runtime version check.
 		setResizable(false);
 	}
