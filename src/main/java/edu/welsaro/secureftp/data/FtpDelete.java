@@ -82,11 +82,10 @@ public class FtpDelete {
             
             // save current dir to chdir back to later
             String currentDir = ftp.getDirName();
-            String newDir = filename;
 
             // change to specified remote dir
             try {
-                changeDirectory(newDir);
+                changeDirectory(filename);
                 listDirectory();
             }
             catch (FtpNotADirectoryException e) {

@@ -350,7 +350,6 @@ public class LocalFrame extends JInternalFrame {
                                 // Placeholder [^1] takes the new name, so the message shows both
                                 // the old and the new name.
                                 errmsg.replace(1, newName);
-                                LString errtitle = new LString("rename_failed.title", "Rename failed");
                                 new ErrorDialog(errmsg.getString(), (new LString("rename_failed.title", "Rename failed")).getString());
                             }
                         }

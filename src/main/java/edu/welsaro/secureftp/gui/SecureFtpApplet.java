@@ -20,6 +20,7 @@ import java.util.Vector;
 import javax.swing.JApplet;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
+import javax.swing.JLayeredPane;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
@@ -83,7 +84,7 @@ public class SecureFtpApplet extends JApplet implements Constants {
 
     protected void createServerFrame() {
         serverFrame = new ServerFrame(this, net);
-        desktopPane.add(serverFrame, new Integer(0));
+        desktopPane.add(serverFrame, JLayeredPane.DEFAULT_LAYER);
         desktopPane.revalidate();
     }
 
@@ -278,9 +279,9 @@ public class SecureFtpApplet extends JApplet implements Constants {
         contentPanel.add(toolbar, BorderLayout.NORTH);
         contentPanel.add(desktopPane, BorderLayout.CENTER);
         localFrame = new LocalFrame(this);
-        desktopPane.add(localFrame, new Integer(0));
+        desktopPane.add(localFrame, JLayeredPane.DEFAULT_LAYER);
         sessionFrame = new SessionLoggingFrame(this);
-        desktopPane.add(sessionFrame, new Integer(0));
+        desktopPane.add(sessionFrame, JLayeredPane.DEFAULT_LAYER);
 
         // Records the internal frame size only in applet mode, because application mode restores
         // it from saved preferences.

@@ -594,9 +594,7 @@ public class SecureFtpMenu extends JMenuBar implements Constants
 						new Color(204, 204, 204)
 						));
 					
-					int tI = 5;
-					
-					writeThemePrefs(tI, selectedColor);
+					writeThemePrefs(5, selectedColor);
 					// Cleared so the next menu selection of Other opens the chooser again instead
 					// of reusing the last colour.
 					selectedColor = null;
