@@ -275,7 +275,6 @@ public class EditBookmarksPanel extends JPanel
     name.setMinWidth (60);
     host.setMinWidth (60);
     user.setMinWidth (40);
-    // Mode 0 is JTable.AUTO_RESIZE_OFF, passed to sizeColumnsToFit.
     tableView.sizeColumnsToFit (0);
   }
 }

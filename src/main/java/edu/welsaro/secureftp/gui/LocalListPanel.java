@@ -132,8 +132,6 @@ public class LocalListPanel extends ListPanel implements Constants
      */
     protected void upload(String filename)
     {
-        // A relative name is resolved against the process working directory, which may differ from
-        // the directory shown in the list.
         File f = LocalUtil.getFile (filename);
         f = f.getAbsoluteFile();
 
