@@ -109,7 +109,12 @@ public class FtpGet extends FtpThread implements Constants {
 
                 try {
                     // download the remote file using ftp get
-                    ftp.get(sourceFilename, out, fileTransferSize);
+                    synchronized (ftp) {
+                        // a listing may have sent TYPE A since startTransfer set the type: set it
+                        // again (nothing is sent if it holds) with no command between it and RETR
+                        setTransferMode(transferMode, sourceFilename);
+                        ftp.get(sourceFilename, out, fileTransferSize);
+                    }
                 }
                 finally {
                     // close output stream, also when the download fails

@@ -106,7 +106,12 @@ public class FtpPut extends FtpThread implements Constants {
                 
                 try {
                     // upload the file using ftp put
-                    ftp.put(destFilename, in, fileTransferSize);
+                    synchronized (ftp) {
+                        // a listing may have sent TYPE A since startTransfer set the type: set it
+                        // again (nothing is sent if it holds) with no command between it and STOR
+                        setTransferMode(transferMode, sourceFilename);
+                        ftp.put(destFilename, in, fileTransferSize);
+                    }
                 }
                 finally {
                     // close the input stream, also when the upload fails
